@@ -1,0 +1,7 @@
+package com.telrirex.aii.model;
+
+/**
+ * Empty base type with no fields or behaviour.
+ */
+public class BaseModel {
+}

@@ -1,0 +1,6 @@
+package library
+
+/**
+ * Marker interface
+ */
+public interface Marker

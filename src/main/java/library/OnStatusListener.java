@@ -1,0 +1,5 @@
+package library;
+
+public interface OnStatusListener{
+    void onStatusChanged(boolean active, int type);
+}
