@@ -17,7 +17,7 @@ internal object UserSession {
         UserProfile.roleCode = ""
         UserProfile.canAudit = false
         // The token also lives in Preferences for the current app, so it is blanked there too.
-        Preferences.put(AppEnv.currentApp, "token", "")
+        PreferenceUtils.put(AppContextHolder.context, "token", "")
     }
 
 

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.NetworkUtils
+import com.blankj.utilcode.util.RomUtils
 import com.telrirex.aii.App
 import com.telrirex.aii.base.viewmodel.BaseViewModel
 import com.telrirex.aii.model.DeviceInfoModel
@@ -20,7 +21,6 @@ import library.DeviceIdUtils
 import library.HttpRequestFactory
 import library.OsType
 import library.PreferenceUtils
-import library.RomHelper
 import library.RsaUtils
 import library.StringCodec
 import library.UserSession
@@ -40,14 +40,14 @@ class PersonalViewModel : BaseViewModel() {
         val deviceId = DeviceIdUtils.getDeviceId(AppContextHolder.context)
         val model = DeviceUtils.getModel()
         val systemVersion = OsType.ANDROID
-        val osVersion = RomHelper.getRomInfo().name
+        val osVersion = RomUtils.getRomInfo().name
         val sdkCore = DeviceUtils.getSDKVersionName()
         val connectDeviceInfo = NetworkUtils.getNetworkType().name
         val deviceInfoModel =
             DeviceInfoModel(appVersion, deviceId, model, systemVersion, osVersion, sdkCore, connectDeviceInfo)
         val result = MutableLiveData<Boolean>()
         val requestLogin = HttpRequestFactory.newRequest()
-        requestLogin.path("/injury/auth/loginByPwd")
+        requestLogin.url("/injury/auth/loginByPwd")
         // User name and password are both RSA-encrypted with the same embedded public key before
         // they are sent.
         requestLogin.param("userName", RsaUtils.encrypt(userName,
@@ -62,13 +62,13 @@ class PersonalViewModel : BaseViewModel() {
             .flatMap({
                 // The profile and the stored token are written before the key request starts, so
                 // they stay set even if that request never emits.
-                UserSession.profile.current.setName(it.name)
-                UserSession.profile.current.setPhone(it.mobile)
+                UserSession.UserProfile.name = it.name
+                UserSession.UserProfile.phone = it.mobile
                 // joinToString uses ", " by default, so roles ["A", "B"] are stored as "A, B".
-                UserSession.profile.current.setRoleCode(it.roles.joinToString())
-                UserSession.profile.current.setToken(it.token)
-                UserSession.profile.current.setUserId(it.userId)
-                UserSession.profile.current.setCanAudit(it.canAudit)
+                UserSession.UserProfile.roleCode = it.roles.joinToString()
+                UserSession.UserProfile.token = it.token
+                UserSession.UserProfile.userId = it.userId
+                UserSession.UserProfile.canAudit = it.canAudit
 
                 PreferenceUtils.put(AppContextHolder.context, "token", it.token)
                 // The phone number is stored in preferences only after passing through
@@ -77,7 +77,7 @@ class PersonalViewModel : BaseViewModel() {
                 PreferenceUtils.put(AppContextHolder.context, "phone", coded)
                 // After login, fetch the symmetric keys for this account
                 var requestSymmetricKey = HttpRequestFactory.newRequest()
-                requestSymmetricKey.path("/injury/symmetrickey/get")
+                requestSymmetricKey.url("/injury/symmetrickey/get")
                 requestSymmetricKey.param("account", it.mobile)
                 requestSymmetricKey.param("channel", "injury")
                 requestSymmetricKey.build().execute(SymmetricKeyModel::class.java)
@@ -88,9 +88,9 @@ class PersonalViewModel : BaseViewModel() {
                 // postValue can be called from any thread. If several values are posted before the
                 // main thread dispatches them, only the last one reaches observers.
                 override fun onNext(it: SymmetricKeyModel) {
-                    UserSession.profile.current.setCipher(it.cipher)
-                    UserSession.profile.current.setAecKey(it.aesKey)
-                    UserSession.profile.current.setSignKey(it.signKey)
+                    UserSession.UserProfile.cipher = it.cipher
+                    UserSession.UserProfile.aecKey = it.aesKey
+                    UserSession.UserProfile.signKey = it.signKey
                     result.postValue(true)
                 }
             })
@@ -105,7 +105,7 @@ class PersonalViewModel : BaseViewModel() {
     fun modifyPwd(validCode: String, oldPwd: String, newPwd: String): LiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
         val requestModifyPwd = HttpRequestFactory.newRequest()
-        requestModifyPwd.path("/injury/common/modifyPwd")
+        requestModifyPwd.url("/injury/common/modifyPwd")
         requestModifyPwd.param("validCode", validCode)
         requestModifyPwd.param("oldPwd", oldPwd)
         requestModifyPwd.param("newPwd", newPwd)
@@ -137,7 +137,7 @@ class PersonalViewModel : BaseViewModel() {
     fun logout(): LiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
         val requestLogout = HttpRequestFactory.newRequest()
-        requestLogout.path("/injury/auth/logout")
+        requestLogout.url("/injury/auth/logout")
         val subscribeWith = requestLogout.build()
             .execute(Any::class.java)
             .subscribeWith(object : BaseObserver<Any>(this) {
@@ -161,7 +161,7 @@ class PersonalViewModel : BaseViewModel() {
     fun forgotPwd(mobile: String, password: String, smsCode: String): LiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
         val requestForgotPwd = HttpRequestFactory.newRequest()
-        requestForgotPwd.path("/injury/common/forgotPwd")
+        requestForgotPwd.url("/injury/common/forgotPwd")
         requestForgotPwd.param("mobile", RsaUtils.encrypt(mobile,
             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnN2bJvlMXJIUXWw00CSO2QWyQVqpa4LXdgIUCdW1shYSHGLlDzy5048vD9lr1w6JMb1LjfAPgZF1aMd0MRAC3MNVsi1S6upwBnIj7JokixwG10GiJKh+au/mmwzu2lrKj1DgZo3qQk6x7/aDFMz042ecilWXUMISMfvNbQeJjZQIDAQAB"))
         requestForgotPwd.param("password", RsaUtils.encrypt(password,
@@ -192,7 +192,7 @@ class PersonalViewModel : BaseViewModel() {
     fun sendForgotPwdSms(mobile: String, imageCode: String): LiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
         val requestSendForgotPwdSms = HttpRequestFactory.newRequest()
-        requestSendForgotPwdSms.path("/injury/common/sendForgotPwdSms")
+        requestSendForgotPwdSms.url("/injury/common/sendForgotPwdSms")
         requestSendForgotPwdSms.param("mobile", RsaUtils.encrypt(mobile,
             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnN2bJvlMXJIUXWw00CSO2QWyQVqpa4LXdgIUCdW1shYSHGLlDzy5048vD9lr1w6JMb1LjfAPgZF1aMd0MRAC3MNVsi1S6upwBnIj7JokixwG10GiJKh+au/mmwzu2lrKj1DgZo3qQk6x7/aDFMz042ecilWXUMISMfvNbQeJjZQIDAQAB"))
         requestSendForgotPwdSms.param("imageCode", RsaUtils.encrypt(imageCode,
@@ -221,7 +221,7 @@ class PersonalViewModel : BaseViewModel() {
     fun sendSmsCode(mobile: String): LiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
         val requestSendSmsCode = HttpRequestFactory.newRequest()
-        requestSendSmsCode.path("/injury/common/sendSmsCode")
+        requestSendSmsCode.url("/injury/common/sendSmsCode")
         requestSendSmsCode.param("mobile", mobile)
         val subscribeWith = requestSendSmsCode.build()
             .execute(Any::class.java)
@@ -241,7 +241,7 @@ class PersonalViewModel : BaseViewModel() {
     fun getUserInfo(): LiveData<UserInfoModel> {
         val result = MutableLiveData<UserInfoModel>()
         val requestUserInfo = HttpRequestFactory.newRequest()
-        requestUserInfo.path("/injury/user/info")
+        requestUserInfo.url("/injury/user/info")
         val subscribeWith = requestUserInfo.build()
             .execute(UserInfoModel::class.java)
             .subscribeWith(object : BaseObserver<UserInfoModel>(this) {
@@ -263,7 +263,7 @@ class PersonalViewModel : BaseViewModel() {
     fun getPicVerifyCode(mobile: String): LiveData<VerifyCodeModel> {
         val result = MutableLiveData<VerifyCodeModel>()
         val requestPicVerifyCode = HttpRequestFactory.newRequest()
-        requestPicVerifyCode.path("/injury/common/verifyCode")
+        requestPicVerifyCode.url("/injury/common/verifyCode")
         requestPicVerifyCode.param("mobile", RsaUtils.encrypt(mobile,
             "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCnN2bJvlMXJIUXWw00CSO2QWyQVqpa4LXdgIUCdW1shYSHGLlDzy5048vD9lr1w6JMb1LjfAPgZF1aMd0MRAC3MNVsi1S6upwBnIj7JokixwG10GiJKh+au/mmwzu2lrKj1DgZo3qQk6x7/aDFMz042ecilWXUMISMfvNbQeJjZQIDAQAB"))
         val subscribeWith = requestPicVerifyCode.build()

@@ -2,8 +2,8 @@ package com.telrirex.aii.base.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import library.CompositeDisposable
-import library.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * 所有的ViewModel都应该继承该类
@@ -19,7 +19,7 @@ open class BaseViewModel : ViewModel(), IViewModelAction {
     val mStateLiveData = MutableLiveData<StateActionEvent>()
 
     fun addDisposable(disposable: Disposable) {
-        mCompositeDisposable.b(disposable)
+        mCompositeDisposable.add(disposable)
     }
 
 

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
-import library.NamedItem;
+import library.WheelItem;
 
 /**
  * A first-level photo category together with its second-level kinds. ShowPhotoKind holds one of
@@ -38,7 +38,7 @@ public class PhotoFirstKind implements Parcelable {
      * captureMode, instruction, photoItems and videos are not written to the parcel, so they
      * arrive null after a round trip.
      */
-    public static class PhotoSecondKind implements Parcelable ,NamedItem{
+    public static class PhotoSecondKind implements Parcelable ,WheelItem{
         public String captureMode;
         /**
          * 拍摄类型编码
@@ -125,7 +125,7 @@ public class PhotoFirstKind implements Parcelable {
         }
 
         @Override
-        public NamedItem createEmpty() {
+        public WheelItem createEmpty() {
             return new PhotoSecondKind();
         }
     }
