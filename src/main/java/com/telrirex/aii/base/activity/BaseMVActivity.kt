@@ -13,7 +13,7 @@ import com.telrirex.aii.base.viewmodel.StateActionEvent
 import java.lang.reflect.ParameterizedType
 
 import library.LoadingDialog
-import library.xm
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * 描述：Description   有ViewModel
@@ -57,10 +57,10 @@ abstract class BaseMVActivity<VM : BaseViewModel> : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout()
-        xm.n0(this).apply {
-            k0()
-            g0(true, 0.2f)
-            G()
+        ImmersionBar.with(this).apply {
+            transparentStatusBar()
+            statusBarDarkFont(true, 0.2f)
+            init()
         }
         // mViewModel is not assigned yet here, so initView must not read it.
         initView()

@@ -17,7 +17,7 @@ import com.telrirex.aii.widget.titlebar.TitleBar
 import java.lang.reflect.ParameterizedType
 
 import library.LoadingDialog
-import library.xm
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseMVTitleActivity<VM : BaseViewModel> : AppCompatActivity() {
 
@@ -64,10 +64,10 @@ abstract class BaseMVTitleActivity<VM : BaseViewModel> : AppCompatActivity() {
         // This shell layout has to be set before the title bar and content container below are
         // looked up.
         setContentView(R.layout.activity_base)
-        xm.n0(this).apply {
-            h0(findViewById<TitleBar>(R.id.mTitleBar))
-            f0(true)
-            G()
+        ImmersionBar.with(this).apply {
+            titleBar(findViewById<TitleBar>(R.id.mTitleBar))
+            statusBarDarkFont(true)
+            init()
         }
         findViewById<FrameLayout>(R.id.mContentFL).addView(setContentLayout())
         // mViewModel is assigned later in this method, so initView must not read it.

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.telrirex.aii.R
 import com.telrirex.aii.widget.titlebar.TitleBar
 
-import library.xm
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseTitleActivity :AppCompatActivity(){
     abstract fun getContentLayout(): Int
@@ -21,10 +21,10 @@ abstract class BaseTitleActivity :AppCompatActivity(){
         super.onCreate(savedInstanceState)
         // The shared shell holds the title bar and the container the page content is added to.
         setContentView(R.layout.activity_base)
-        xm.n0(this).apply {
-            h0(findViewById<TitleBar>(R.id.mTitleBar))
-            f0(true)
-            G()
+        ImmersionBar.with(this).apply {
+            titleBar(findViewById<TitleBar>(R.id.mTitleBar))
+            statusBarDarkFont(true)
+            init()
         }
         // With a null parent, the content root's layout_ attributes are ignored.
         findViewById<FrameLayout>(R.id.mContentFL).addView(View.inflate(this,getContentLayout(),null))

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import library.ProgressDialog
+import library.LoadingDialog
 
 /**
  * 所有的Fragment应该继承该类
@@ -41,14 +41,14 @@ abstract class BaseFragment: Fragment() {
      *
      * @return layoutId the layout file id of fragment
      */
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * Built lazily, so no dialog exists until the first show or dismiss after the fragment is
      * attached.
      */
-    private val mProgressDialog: ProgressDialog by lazy {
-        ProgressDialog(context)
+    private val mProgressDialog: LoadingDialog by lazy {
+        LoadingDialog(requireContext())
     }
 
 
@@ -71,7 +71,7 @@ abstract class BaseFragment: Fragment() {
 
         if (rootView == null) {
             // Inflated without a parent; the fragment manager attaches the returned view.
-            rootView = View.inflate(container?.context, layoutId, null)
+            rootView = View.inflate(container?.context, getLayoutId(), null)
         }
        return rootView
     }
@@ -91,6 +91,13 @@ abstract class BaseFragment: Fragment() {
 
     open fun onLazyLoad() {}
 
+    open fun onVisibleChanged(isVisible: Boolean) {}
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        onVisibleChanged(!hidden)
+    }
+
 
     open fun dismissProgressDialog() {
         progressDialog.dismiss()
@@ -100,7 +107,7 @@ abstract class BaseFragment: Fragment() {
         return mActivity
     }
 
-    val progressDialog: ProgressDialog
+    val progressDialog: LoadingDialog
         get() = mProgressDialog
 
     fun lazyLoad() {

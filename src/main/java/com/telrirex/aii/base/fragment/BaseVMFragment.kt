@@ -26,6 +26,9 @@ abstract class BaseVMFragment<VM : BaseViewModel> : BaseFragment() {
         }
     }
 
+    /** Subclasses observe their own load-status LiveData here. */
+    open fun observeLoadStatus() {}
+
     fun setViewModel(viewModel: VM) {
         this.mViewModel = viewModel
     }
@@ -49,6 +52,7 @@ abstract class BaseVMFragment<VM : BaseViewModel> : BaseFragment() {
             // Observed with the fragment as owner, so events keep arriving while the fragment
             // lives, not only while its view does.
             observeStateLiveData()
+            observeLoadStatus()
         }
     }
 
@@ -62,6 +66,7 @@ abstract class BaseVMFragment<VM : BaseViewModel> : BaseFragment() {
             when (event) {
                 is LoadState -> fragment.showProgressDialog()
                 is CompleteState -> fragment.dismissProgressDialog()
+                else -> {}
             }
         }
     }

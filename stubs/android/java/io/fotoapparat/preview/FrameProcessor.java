@@ -1,0 +1,8 @@
+// Stand-in for Fotoapparat (io.fotoapparat), written for this project: only the members the app
+// calls. It stands in for the camera device as well: a capture yields a plain grey image.
+package io.fotoapparat.preview;
+
+/** Receives preview frames (never called by the stand-in, which has no preview). */
+public interface FrameProcessor {
+    void process(Frame frame);
+}
