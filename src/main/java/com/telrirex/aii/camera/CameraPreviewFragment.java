@@ -13,15 +13,15 @@ import com.telrirex.aii.activity.CameraActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import library.BaseObserver;
-import library.MediaProcessor;
+import library.ImageCompressor;
 import library.MediaUtils;
-import library.ToastUtils;
-import library.ca0;
-import library.i30;
-import library.k30;
-import library.l30;
-import library.v30;
-import library.xm;
+import library.ToastUtil;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Preview screen hosted by CameraActivity. Each captured picture becomes a LocalMedia and is
@@ -36,11 +36,11 @@ public class CameraPreviewFragment extends CameraPreviewBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        xm barConfig = xm.o0(this);
-        barConfig.d0(R.color.fs_black_2d3c3e);
-        barConfig.f0(false);
-        barConfig.o(false);
-        barConfig.G();
+        ImmersionBar barConfig = ImmersionBar.with(this);
+        barConfig.statusBarColor(R.color.fs_black_2d3c3e);
+        barConfig.statusBarDarkFont(false);
+        barConfig.fitsSystemWindows(false);
+        barConfig.init();
     }
 
     @Override
@@ -66,15 +66,15 @@ public class CameraPreviewFragment extends CameraPreviewBaseFragment {
     public void onPictureTaken(int position, Object data) {
         super.onPictureTaken(position, data);
         // The picture data must be a Bitmap here.
-        i30<LocalMedia> observable = createLocalMedia((Bitmap) data, position);
+        Observable<LocalMedia> observable = createLocalMedia((Bitmap) data, position);
         // sizeType "1" adds a MediaProcessor.process step before delivery.
         if ("1".equals(sizeType)) {
             observable = observable.flatMap(media -> {
-                MediaProcessor.process(media);
-                return i30.just(media);
+                ImageCompressor.compress(media);
+                return Observable.just(media);
             });
         }
-        observable.observeOn(v30.a())
+        observable.observeOn(AndroidSchedulers.mainThread())
             .subscribe(new BaseObserver<LocalMedia>() {
             @Override
             public void onNext(LocalMedia localMedia) {
@@ -87,15 +87,15 @@ public class CameraPreviewFragment extends CameraPreviewBaseFragment {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                ToastUtils.showText(e.getMessage());
+                ToastUtil.showText(e.getMessage());
             }
         });
     }
 
-    public final i30<LocalMedia> createLocalMedia(final Bitmap bitmap, final int position) {
-        return i30.create(new l30<LocalMedia>() {
+    public final Observable<LocalMedia> createLocalMedia(final Bitmap bitmap, final int position) {
+        return Observable.create(new ObservableOnSubscribe<LocalMedia>() {
             @Override
-            public void a(k30<LocalMedia> emitter) {
+            public void subscribe(ObservableEmitter<LocalMedia> emitter) {
                 LocalMedia media = MediaUtils.bitmapToLocalMedia(bitmap, null, position);
                 // The bitmap is recycled as soon as the LocalMedia exists, so no other holder of
                 // it may draw or read it afterwards.
@@ -103,7 +103,7 @@ public class CameraPreviewFragment extends CameraPreviewBaseFragment {
                 emitter.onNext(media);
                 emitter.onComplete();
             }
-        }).subscribeOn(ca0.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.telrirex.aii.R
 import com.telrirex.aii.activity.CameraActivity
 import com.telrirex.aii.base.fragment.BaseFragment
 import com.luck.picture.lib.entity.LocalMedia
-import library.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 // 图片预览，确认后把 localMedia 返回给 CameraActivity
 
@@ -44,16 +44,16 @@ class CameraViewFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ImmersionBar.o0(this).apply {
-            d0(R.color.white)
-            f0(false)
-        }.G()
+        ImmersionBar.with(this).apply {
+            statusBarColor(R.color.white)
+            statusBarDarkFont(false)
+        }.init()
 
     }
 
 
-    override val layoutId: Int
-        get() = R.layout.ps_fragment_media
+    override fun getLayoutId(): Int =
+        R.layout.ps_fragment_media
 
     override fun initView() {
         (view?.findViewById<View>(R.id.cancelText) as TextView).setOnClickListener(this)

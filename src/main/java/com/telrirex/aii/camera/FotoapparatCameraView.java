@@ -21,22 +21,22 @@ import io.fotoapparat.selector.ResolutionSelectorsKt;
 import io.fotoapparat.selector.SelectorsKt;
 import io.fotoapparat.view.FocusView;
 
-import library.CameraParams;
-import library.CameraResolution;
-import library.CameraViewListener;
-import library.CapturedPhoto;
-import library.ConfigurationUpdate;
-import library.ExposureSelectors;
-import library.FlashModes;
-import library.FocusModes;
-import library.LensPositions;
+import io.fotoapparat.capability.Capabilities;
+import kotlin.ranges.IntRange;
+import library.OnCameraViewListener;
+import io.fotoapparat.result.BitmapPhoto;
+import io.fotoapparat.configuration.UpdateConfiguration;
+import io.fotoapparat.selector.ExposureCompensationSelectorsKt;
+import io.fotoapparat.selector.FlashSelectorsKt;
+import io.fotoapparat.selector.FocusModeSelectorsKt;
+import io.fotoapparat.selector.LensPositionSelectorsKt;
 import library.Log2;
-import library.Loggers;
-import library.OnCameraErrorListener;
-import library.OnResultListener;
-import library.PreviewFrame;
-import library.ResultCallback;
-import library.SensorSensitivities;
+import io.fotoapparat.log.LoggersKt;
+import io.fotoapparat.error.CameraErrorListener;
+import io.fotoapparat.preview.FrameProcessor;
+import io.fotoapparat.preview.Frame;
+import io.fotoapparat.result.WhenDoneListener;
+import io.fotoapparat.selector.SensorSensitivitySelectorsKt;
 
 public class FotoapparatCameraView extends FrameLayout {
     private static final String TAG = "FotoapparatCameraView";
@@ -44,7 +44,7 @@ public class FotoapparatCameraView extends FrameLayout {
     public FocusView focusView;
     public Fotoapparat fotoapparat;
     public int flashMode  = 1;
-    public CameraViewListener cameraViewListener;
+    public OnCameraViewListener cameraViewListener;
     public CameraConfiguration cameraConfiguration;
     public float lastPinchDistance;
 
@@ -65,15 +65,15 @@ public class FotoapparatCameraView extends FrameLayout {
 
     public FotoapparatCameraView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        CameraConfiguration.Builder builder = CameraConfiguration.h();
-        builder.e(AspectRatioSelectorsKt.c(ResolutionSelectorsKt.a()));
-        builder.c(SelectorsKt.d(FocusModes.continuousPicture(),FocusModes.autoFocus(),FocusModes.fixed()));
-        builder.b(SelectorsKt.d(FlashModes.autoRedEye(),FlashModes.auto(),FlashModes.torch(), FlashModes.off()));
-        builder.f(PreviewFpsRangeSelectorsKt.b());
-        builder.g(SensorSensitivities.highest());
-        builder.d(new NoOpListener());
+        CameraConfiguration.Builder builder = CameraConfiguration.builder();
+        builder.photoResolution(AspectRatioSelectorsKt.standardRatio(ResolutionSelectorsKt.highestResolution()));
+        builder.focusMode(SelectorsKt.firstAvailable(FocusModeSelectorsKt.continuousFocusPicture(),FocusModeSelectorsKt.autoFocus(),FocusModeSelectorsKt.fixed()));
+        builder.flash(SelectorsKt.firstAvailable(FlashSelectorsKt.autoRedEye(),FlashSelectorsKt.autoFlash(),FlashSelectorsKt.torch(), FlashSelectorsKt.off()));
+        builder.previewFpsRange(PreviewFpsRangeSelectorsKt.highestFps());
+        builder.sensorSensitivity(SensorSensitivitySelectorsKt.highestSensorSensitivity());
+        builder.frameProcessor(new NoOpListener());
         // Kept in a field because switchCamera passes the same configuration again.
-        cameraConfiguration = builder.a();
+        cameraConfiguration = builder.build();
         // A nonzero starting baseline for the pinch comparison until a second finger sets the real
         // one.
         lastPinchDistance = 1;
@@ -81,18 +81,18 @@ public class FotoapparatCameraView extends FrameLayout {
     }
 
     public void capturePhoto() {
-        fotoapparat.l()
-                .a()
-                .g(new ResultCallback<CapturedPhoto>() {
+        fotoapparat.takePicture()
+                .toBitmap()
+                .whenDone(new WhenDoneListener<BitmapPhoto>() {
                     @Override
-                    public void onResult(CapturedPhoto data) {
+                    public void whenDone(BitmapPhoto data) {
                         // A null result logs and skips the listener.
                         if (data == null) {
                             Log2.log(TAG,  "Couldn't capture photo.");
                             return;
                         }
                         if (cameraViewListener!=null)
-                            cameraViewListener.onPhotoCaptured(data.bitmap,data.rotationDegrees);
+                            cameraViewListener.onPictureTaken(data.rotationDegrees,data.bitmap);
                     }
                 });
     }
@@ -115,27 +115,27 @@ public class FotoapparatCameraView extends FrameLayout {
     }
 
     public final Fotoapparat createFotoapparat() {
-        FotoapparatBuilder builder = Fotoapparat.n(getContext());
-        builder.f(cameraView);
-        builder.d(focusView);
-        builder.i(ScaleType.CenterCrop);
+        FotoapparatBuilder builder = Fotoapparat.with(getContext());
+        builder.into(cameraView);
+        builder.focusView(focusView);
+        builder.previewScaleType(ScaleType.CenterCrop);
         // Starts on the back lens, which matches backCamera's initial true.
-        builder.g(LensPositions.back());
-        builder.e(new NoOpListener());
-        builder.h(Loggers.combine(Loggers.console(), Loggers.file(getContext())));
-        builder.c(new OnCameraErrorListener() {
+        builder.lensPosition(LensPositionSelectorsKt.back());
+        builder.frameProcessor(new NoOpListener());
+        builder.logger(LoggersKt.loggers(LoggersKt.logcat(), LoggersKt.fileLogger(getContext())));
+        builder.cameraErrorCallback(new CameraErrorListener() {
             @Override
-            public void onCameraError(CameraException e) {
+            public void onError(CameraException e) {
                 // A camera error ends the whole process
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         });
-        return builder.a();
+        return builder.build();
     }
 
-    public class NoOpListener implements OnResultListener {
+    public class NoOpListener implements FrameProcessor {
         @Override
-        public void onResult(PreviewFrame frame) {
+        public void process(Frame frame) {
         }
     }
 
@@ -171,7 +171,7 @@ public class FotoapparatCameraView extends FrameLayout {
             if (zoomLevel < 0.0f) {
                 zoomLevel=0.0f;
             }
-            fotoapparat.h(zoomLevel);
+            fotoapparat.setZoom(zoomLevel);
         } catch (Exception e) {
         }
     }
@@ -192,24 +192,24 @@ public class FotoapparatCameraView extends FrameLayout {
     }
 
     public void startCamera() {
-        fotoapparat.i();
-        fotoapparat.e().g(new ResultCallback<CameraParams>() {
+        fotoapparat.start();
+        fotoapparat.getCapabilities().whenDone(new WhenDoneListener<Capabilities>() {
             @Override
-            public void onResult(CameraParams status) {
+            public void whenDone(Capabilities status) {
                 // With no parameters the listener is not called.
                 if (status == null)
                     return;
-                CameraResolution r = status.getResolution();
-                int width = r.getWidth();
-                int height = r.getHeight();
+                IntRange r = status.getExposureCompensationRange();
+                int min = r.getFirst();
+                int max = r.getLast();
                 if (cameraViewListener!=null)
-                    cameraViewListener.onCameraStarted(backCamera?Camera.CameraInfo.CAMERA_FACING_BACK:Camera.CameraInfo.CAMERA_FACING_FRONT,0,width,height);
+                    cameraViewListener.onCameraStarted(backCamera?Camera.CameraInfo.CAMERA_FACING_BACK:Camera.CameraInfo.CAMERA_FACING_FRONT,0,min,max);
             }
         });
     }
 
     public void stopCamera() {
-        fotoapparat.j();
+        fotoapparat.stop();
 
     }
 
@@ -256,21 +256,21 @@ public class FotoapparatCameraView extends FrameLayout {
 
     public void switchCamera() {
         // The switch runs only when this call returns true. Otherwise nothing changes.
-        if (fotoapparat.g(LensPositions.front())) {
+        if (fotoapparat.isAvailable(LensPositionSelectorsKt.front())) {
             // backCamera is flipped before it selects the new lens and before the callback reports
             // the facing, so both see the new side.
             backCamera = !backCamera;
-            fotoapparat.k(backCamera ? LensPositions.back() : LensPositions.front(), cameraConfiguration);
-            fotoapparat.e().g(new ResultCallback<CameraParams>() {
+            fotoapparat.switchTo(backCamera ? LensPositionSelectorsKt.back() : LensPositionSelectorsKt.front(), cameraConfiguration);
+            fotoapparat.getCapabilities().whenDone(new WhenDoneListener<Capabilities>() {
                 @Override
-                public void onResult(CameraParams status) {
+                public void whenDone(Capabilities status) {
                     if (status == null)
                         return;
-                    CameraResolution r = status.getResolution();
-                    int width = r.getWidth();
-                    int height = r.getHeight();
+                    IntRange r = status.getExposureCompensationRange();
+                    int min = r.getFirst();
+                    int max = r.getLast();
                     if (cameraViewListener!=null)
-                        cameraViewListener.onCameraStarted(backCamera?Camera.CameraInfo.CAMERA_FACING_BACK:Camera.CameraInfo.CAMERA_FACING_FRONT,0,width,height);
+                        cameraViewListener.onCameraStarted(backCamera?Camera.CameraInfo.CAMERA_FACING_BACK:Camera.CameraInfo.CAMERA_FACING_FRONT,0,min,max);
                 }
             });
         }
@@ -289,9 +289,9 @@ public class FotoapparatCameraView extends FrameLayout {
     }
 
     public void setExposureCompensation(int ec){
-        ConfigurationUpdate.Builder update = ConfigurationUpdate.builder();
-        update.exposure(ExposureSelectors.manual(ec));
-        fotoapparat.m(update.build());
+        UpdateConfiguration.Builder update = UpdateConfiguration.builder();
+        update.exposureCompensation(ExposureCompensationSelectorsKt.manualExposure(ec));
+        fotoapparat.updateConfiguration(update.build());
     }
     /**
      * Stores the value only. Call setLightMode to apply it.
@@ -307,22 +307,22 @@ public class FotoapparatCameraView extends FrameLayout {
     public void setLightMode(int mode) {
         try{
         if (mode<0){//补光的模式
-            ConfigurationUpdate.Builder update = ConfigurationUpdate.builder();
-            update.flash(FlashModes.torch());
-            fotoapparat.m(update.build());
+            UpdateConfiguration.Builder update = UpdateConfiguration.builder();
+            update.flash(FlashSelectorsKt.torch());
+            fotoapparat.updateConfiguration(update.build());
         }else
             if (mode==1){
-                ConfigurationUpdate.Builder update = ConfigurationUpdate.builder();
-                update.flash(FlashModes.auto());
-                fotoapparat.m(update.build());
+                UpdateConfiguration.Builder update = UpdateConfiguration.builder();
+                update.flash(FlashSelectorsKt.autoFlash());
+                fotoapparat.updateConfiguration(update.build());
         }else if (mode==2){
-                ConfigurationUpdate.Builder update = ConfigurationUpdate.builder();
-                update.flash(FlashModes.on());
-                fotoapparat.m(update.build());
+                UpdateConfiguration.Builder update = UpdateConfiguration.builder();
+                update.flash(FlashSelectorsKt.on());
+                fotoapparat.updateConfiguration(update.build());
         }else {
-                ConfigurationUpdate.Builder update = ConfigurationUpdate.builder();
-                update.flash(FlashModes.off());
-                fotoapparat.m(update.build());
+                UpdateConfiguration.Builder update = UpdateConfiguration.builder();
+                update.flash(FlashSelectorsKt.off());
+                fotoapparat.updateConfiguration(update.build());
             }
 
             // The listener is told and flashMode is stored only after the update call returns. An
@@ -337,7 +337,7 @@ public class FotoapparatCameraView extends FrameLayout {
 
 
 
-    public void setOnCameraViewListener(CameraViewListener cameraViewListener) {
+    public void setOnCameraViewListener(OnCameraViewListener cameraViewListener) {
         this.cameraViewListener = cameraViewListener;
     }
 
