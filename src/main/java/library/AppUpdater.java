@@ -12,8 +12,13 @@ import android.os.Message;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.telrirex.aii.R;
 import com.telrirex.aii.model.UpdateVersionModel;
 import com.open.hule.library.entity.AppUpdate;
+import com.open.hule.library.view.UpdateManager;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.Objects;
@@ -39,10 +44,10 @@ public class AppUpdater {
                     case 1:
                         progressDialog.dismiss();
                         if (versionModel.appForceUpdate == 1) {
-                            ToastUtils.showText(activity.getString(R.string.download_failed) + "，请重试");
+                            ToastUtil.showText(activity.getString(R.string.download_failed) + "，请重试");
                             checkVersion();
                         } else {
-                            ToastUtils.showRes(R.string.download_failed);
+                            ToastUtil.showRes(R.string.download_failed);
                         }
                         break;
                     default:
@@ -58,29 +63,29 @@ public class AppUpdater {
     public final void showUpdateDialog() {
         AppUpdate.Builder builder = new AppUpdate.Builder();
         // 服务器上的APK的下载地址
-        builder.v(versionModel.downloadUrl);
-        builder.u(versionModel.versionName);
-        builder.y(R.layout.app_updater_prompt_view);
-        builder.z(R.string.app_update_dialog_title);
-        builder.w(R.string.app_update_dialog_message);
-        builder.x(versionModel.versionDesc);
-        builder.t(false);
-        builder.s(versionModel.appForceUpdate);
-        AppUpdate appUpdate = builder.r();
-        UpdateLauncher update = new UpdateLauncher();
-        update.launch(activity, appUpdate);
+        builder.newVersionUrl(versionModel.downloadUrl);
+        builder.newVersionCode(versionModel.versionName);
+        builder.updateResourceId(R.layout.app_updater_prompt_view);
+        builder.updateTitle(R.string.app_update_dialog_title);
+        builder.updateContentTitle(R.string.app_update_dialog_message);
+        builder.updateInfo(versionModel.versionDesc);
+        builder.isSilentMode(false);
+        builder.forceUpdate(versionModel.appForceUpdate);
+        AppUpdate appUpdate = builder.build();
+        UpdateManager update = new UpdateManager();
+        update.startUpdate(activity, appUpdate);
     }
 
     public final void requestVersionInfo() {
         HttpRequest request =
-                Http.newRequest();
+                HttpRequestFactory.newRequest();
         request.url("/injury/public/selectAppVersion");
-        request.addParam("appCode", "injury");
-        request.addParam("appOs", "android");
-        request.addParam(RequestKeys.USER_ID, UserSession.Holder.INSTANCE.getUserId2());
-        request.build().toObservable(UpdateVersionModel.class).subscribe(new ResultObserver<UpdateVersionModel>() {
+        request.param("appCode", "injury");
+        request.param("appOs", "android");
+        request.param(API.USER_ID, UserSession.UserProfile.INSTANCE.getUserId());
+        request.build().execute(UpdateVersionModel.class).subscribe(new Observer<UpdateVersionModel>() {
             @Override
-            public void onSubscribe(SubscriptionHandle handle) {
+            public void onSubscribe(Disposable handle) {
 
             }
 
@@ -136,7 +141,7 @@ public class AppUpdater {
         if (versionModel!=null) {
             if (localVersionCode >= versionModel.versionCode) {
                 if (showToast) {
-                    ToastUtils.showText("当前版本已是最新版本！");
+                    ToastUtil.showText("当前版本已是最新版本！");
                 }
 //                        判断是否有旧版本，有的话，就删除下
                 File cacheApk = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS + File.separator + activity.getPackageName() + ".apk");
@@ -169,7 +174,7 @@ public class AppUpdater {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT > 23) {
-            apkUri = FileProvider.getUriForFile(AppGlobals.context, AppGlobals.context.getPackageName() + ".fileprovider", apkFile);
+            apkUri = FileProvider.getUriForFile(AppContextHolder.getContext(), AppContextHolder.getContext().getPackageName() + ".fileprovider", apkFile);
         } else {
             apkUri = Uri.fromFile(apkFile);
         }

@@ -12,6 +12,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
 public class AudioFileHelper {
     /**
      * Every .aac file in this directory that no kept record points to is deleted by
@@ -31,7 +34,7 @@ public class AudioFileHelper {
         // missing directory, fails the whole result instead of returning the database records
         // alone.
         return Observable.<List<AudioFileModel>, File[], List<AudioFileModel>>zip(dbModels, audioFiles,
-                AudioFileHelper::cleanUpRecords).subscribeOn(Schedulers.b());
+                AudioFileHelper::cleanUpRecords).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -69,7 +72,7 @@ public class AudioFileHelper {
             }
             // The model is emitted whether or not a row was deleted. Success is only logged.
             e.onNext(model);
-        }).subscribeOn(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
 
@@ -88,7 +91,7 @@ public class AudioFileHelper {
             } else {
                 e.onError(new Exception("xxx"));
             }
-        }).subscribeOn(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -99,7 +102,7 @@ public class AudioFileHelper {
             List<AudioFileModel> models = AudioRecordDao.queryRecordList();
             e.onNext(models);
             e.onComplete();
-        }).subscribeOn(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -163,17 +166,17 @@ public class AudioFileHelper {
             List<AudioFileModel> models = AudioRecordDao.queryRecords();
             e.onNext(models);
             e.onComplete();
-        }).subscribeOn(Schedulers.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     //上传录音
     public static Observable<AudioFileModel> uploadRecording(File file, AudioFileModel model) {
-        HttpRequest mHttp = HttpRequestFactory.create();
-        mHttp.baseUrl(ApiConfig.Holder.INSTANCE.getBaseUrl());
+        HttpRequest mHttp = HttpRequestFactory.newRequest();
+        mHttp.baseUrl(UserSession.ServerConfig.INSTANCE.getAudioUrl());
         mHttp.url("/media/file/upload/UPLOAD_APP_ID");
         mHttp.file(file);
 
-        return mHttp.build().upload()
+        return mHttp.build().raw()
                 .flatMap(s -> {
                     Log2.log("AudioRecordServiceHelper", "---录音上传结果:" + s);
                     try {
@@ -198,11 +201,11 @@ public class AudioFileHelper {
                     } catch (Exception e) {
                         return Observable.error(e);
                     }
-                }).subscribeOn(Schedulers.b());
+                }).subscribeOn(Schedulers.io());
     }
 
     public static Observable<AudioFileModel> saveRecordToServer(AudioFileModel model) {
-        HttpRequest mHttp = HttpRequestFactory.create();
+        HttpRequest mHttp = HttpRequestFactory.newRequest();
         mHttp.url("/injury/order/voice/save");
         mHttp.param("duration", model.duration);
         mHttp.param("startTime", model.startTime);
@@ -217,7 +220,7 @@ public class AudioFileHelper {
                     // fails, the row with its fileId stays in the database.
                     return deleteRecord(model);
                 })
-                .subscribeOn(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
 }

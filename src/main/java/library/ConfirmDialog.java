@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import org.litepal.R;
+import com.telrirex.aii.R;
 
 /**
  * 提示框

@@ -8,6 +8,9 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.ResumableUploadRequest
 import com.alibaba.sdk.android.oss.model.ResumableUploadResult
 import com.telrirex.aii.model.OSSInfoModel
+import io.reactivex.Observable as RxObservable
+import io.reactivex.android.schedulers.AndroidSchedulers as RxAndroidSchedulers
+import io.reactivex.schedulers.Schedulers as RxSchedulers
 import java.io.ByteArrayOutputStream
 import java.io.File
 

@@ -5,6 +5,7 @@ import com.telrirex.aii.model.UserInfoModel
 import library.ActivityStack
 import library.AppContextHolder
 import library.UserSession
+import org.litepal.LitePal
 import java.util.concurrent.atomic.AtomicBoolean
 
 class App : Application() {
@@ -16,6 +17,7 @@ class App : Application() {
         instance = this
         AppContextHolder.context = this
         registerActivityLifecycleCallbacks(ActivityStack.getInstance())
+        LitePal.initialize(this)
         UserSession.ServerConfig.apply {
             if (baseUrl.isEmpty()) baseUrl = DEFAULT_HOST
             if (h5Url.isEmpty()) h5Url = DEFAULT_HOST + "h5/"

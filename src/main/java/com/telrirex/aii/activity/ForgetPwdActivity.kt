@@ -13,7 +13,7 @@ import com.telrirex.aii.viewmodel.PersonalViewModel
 import com.telrirex.aii.widget.titlebar.TitleBar
 import com.google.android.material.button.MaterialButton
 
-import library.ImageUtil
+import library.ImageUtils
 import library.ToastUtil
 import library.VerifyCodeTimer
 
@@ -68,7 +68,7 @@ class ForgetPwdActivity : BaseMVTitleActivity<PersonalViewModel>() {
         findViewById<MaterialButton>(R.id.mb_get_pic_code).visibility = View.GONE
         findViewById<AppCompatImageView>(R.id.iv_pic_code).visibility = View.VISIBLE
         findViewById<AppCompatImageView>(R.id.iv_pic_code)
-            .setImageBitmap(ImageUtil.stringToBitmap(model.code))
+            .setImageBitmap(ImageUtils.stringToBitmap(model.code))
 
         // Stops any running countdown and re-enables the SMS button, so a new SMS can be requested
         // against the new image code.

@@ -21,8 +21,8 @@ import com.telrirex.aii.myselfview.ProtocolTextView
 import com.telrirex.aii.viewmodel.PersonalViewModel
 import com.google.android.material.button.MaterialButton
 
-import library.CryptoUtil
-import library.SpUtil
+import library.PreferenceUtils
+import library.StringCodec
 import library.ToastUtil
 
 class LoginActivity : BaseMVActivity<PersonalViewModel>() {
@@ -33,12 +33,12 @@ class LoginActivity : BaseMVActivity<PersonalViewModel>() {
     override fun initView() {
         // Stays empty unless decrypt returns non-null for the cached value.
         var phone = ""
-        val cache = SpUtil.getString(this, "phone", "")
+        val cache = PreferenceUtils.get(this, "phone", "")
         // The stored phone is either plain (11 digits) or encrypted
-        if (CryptoUtil.decrypt(cache) != null) {
+        if (StringCodec.decode(cache) != null) {
             // An 11-character value is shown as stored. Any other value is shown in its decrypted
             // form.
-            phone = if (cache.length == 11) cache else CryptoUtil.decrypt(cache)
+            phone = if (cache.length == 11) cache else StringCodec.decode(cache) ?: ""
         }
         findViewById<AppCompatEditText>(R.id.et_name).setText(phone)
         // Puts the cursor after the prefilled phone.
@@ -111,7 +111,7 @@ class LoginActivity : BaseMVActivity<PersonalViewModel>() {
             return
         } else {
             //记录已同意协议
-            SpUtil.putString(this, "isProtocolAgreed", "1")
+            PreferenceUtils.put(this, "isProtocolAgreed", "1")
         }
 
         // Unlike the reset screen, these values are not trimmed.

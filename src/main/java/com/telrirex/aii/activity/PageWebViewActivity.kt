@@ -11,10 +11,9 @@ import com.telrirex.aii.R
 import com.telrirex.aii.fragment.PageWebViewFragment
 import com.telrirex.aii.media.audiorecord.AudioRecordService
 import com.telrirex.aii.util.business.WaterMarkUtils
-import library.gg0
-import library.xm
-import library.yk
-import library.zk
+import com.gyf.immersionbar.ImmersionBar
+import library.LocationService
+import library.NetworkUtils
 import me.aurelion.x.ui.view.watermark.WaterMarkView
 
 /**
@@ -32,14 +31,14 @@ class PageWebViewActivity : AppCompatActivity() {
     var videoMap: MutableMap<String, Int> = HashMap()
     val titleBar: View?
         get() = mPageWebViewFragment.getTitleBarView()
-    val immersionBar: xm?
-        get() = mPageWebViewFragment.getImmersionBar()
+    val immersionBar: ImmersionBar?
+        get() = mPageWebViewFragment.immersionBar
 
     var videoUrl: String? = null
 
     fun refreshIfConnected(context: Context) {
-        if (yk.a(context)) {
-            zk.f().j()
+        if (NetworkUtils.isConnected(context)) {
+            LocationService.getInstance().resumeLocation()
         }
     }
 
@@ -58,8 +57,8 @@ class PageWebViewActivity : AppCompatActivity() {
      * activity's default back handling runs only when handleBackPress returns false.
      */
     override fun onBackPressed() {
-        if (mPageWebViewFragment.isShowBackButton) {
-            if (mPageWebViewFragment.handleBackPress()) return else super.onBackPressed()
+        if (mPageWebViewFragment.showBackButton) {
+            if (mPageWebViewFragment.handleBackPressed()) return else super.onBackPressed()
         }
     }
 
@@ -94,17 +93,17 @@ class PageWebViewActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        waterMarkView?.release()
+        waterMarkView?.onDestroy()
     }
 
 
     /**
-     * Unlike refreshIfConnected, this calls zk.f().j() on every resume with no yk.a check. A
+     * Unlike refreshIfConnected, this resumes location on every resume with no connectivity check. A
      * showing recording dialog is dismissed and recording restarts.
      */
     override fun onResume() {
         super.onResume()
-        zk.f().j()
+        LocationService.getInstance().resumeLocation()
         if (AudioRecordService.instance != null && (AudioRecordService.instance!!.dialog?.isShowing == true)) {
             AudioRecordService.instance!!.dialog?.dismiss()
             AudioRecordService.instance?.startRecording()
@@ -116,8 +115,8 @@ class PageWebViewActivity : AppCompatActivity() {
         const val TITLE_KEY = "title_key"
         const val URL_KEY = "url_key"
         fun openPage(context: Context, url: String, title: String) {
-            // Nothing is started when gg0.n(url) is true.
-            if (gg0.n(url)) {
+            // Nothing is started for a blank url.
+            if (url.isBlank()) {
                 return
             }
             val webIntent = Intent(context, PageWebViewActivity::class.java)
@@ -131,6 +130,6 @@ class PageWebViewActivity : AppCompatActivity() {
 
     fun showFloatView(): Boolean {
 
-        return mPageWebViewFragment!!.isExamViewVisible()
+        return mPageWebViewFragment!!.examViewVisible
     }
 }

@@ -9,7 +9,7 @@ import com.telrirex.aii.base.activity.BaseMVActivity
 import com.telrirex.aii.fragment.PhotoDetailFragment
 import com.telrirex.aii.util.business.WaterMarkUtils
 import com.telrirex.aii.viewmodel.PictureInfoViewModel
-import library.sk
+import library.FragmentUtils
 import me.aurelion.x.ui.view.watermark.WaterMarkView
 
 /**
@@ -46,7 +46,7 @@ class PhotoDetailActivty : BaseMVActivity<PictureInfoViewModel>() {
 
         val tag = PhotoDetailFragment::class.java.simpleName
         fragment.arguments = argument
-        sk.a(
+        if (supportFragmentManager.findFragmentByTag(tag) == null) FragmentUtils.addFragment(
             supportFragmentManager.beginTransaction(),
             fragment,
             R.id.container,
@@ -72,7 +72,7 @@ class PhotoDetailActivty : BaseMVActivity<PictureInfoViewModel>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        waterMarkView?.release()
+        waterMarkView?.onDestroy()
     }
     /**
      * Back pops one entry while more than one is on the stack, otherwise it finishes. Every key
@@ -86,7 +86,12 @@ class PhotoDetailActivty : BaseMVActivity<PictureInfoViewModel>() {
                 finish()
             }
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
 
+    }
+
+    /** The title bar's back button follows the same rule as the back key. */
+    override fun onBackPressed() {
+        if (supportFragmentManager.backStackEntryCount > 1) supportFragmentManager.popBackStackImmediate() else finish()
     }
 }

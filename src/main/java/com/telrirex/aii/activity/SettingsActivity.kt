@@ -12,28 +12,34 @@ import com.telrirex.aii.base.activity.BaseMVTitleActivity
 import com.telrirex.aii.viewmodel.PersonalViewModel
 import com.telrirex.aii.widget.titlebar.TitleBar
 import com.google.android.material.button.MaterialButton
-import library.ak
-import library.dk
-import library.el
-import library.fh
-import library.gl
-import library.od
-import library.zk
+import android.webkit.CookieManager
+import com.telrirex.aii.App
+import com.telrirex.aii.media.audiorecord.AudioRecordService
+import library.ActivityStack
+import library.ConfirmDialog
+import library.LocationService
+import library.SettingsLauncher
+import library.UserSession
 
 class SettingsActivity : BaseMVTitleActivity<PersonalViewModel>() {
     override fun getContentLayout() = R.layout.activity_settings
 
 
     companion object {
+        fun start(context: Context) {
+            context.startActivity(Intent(context, SettingsActivity::class.java))
+        }
+
         /**
          * The reset calls run before all activities are finished and login is started.
          */
         fun restartToLogin(context: Context) {
-            gl.c()
-            zk.f().i()
-            dk.a.a()
-            ak.d()
-            od.a().finishAllActivities()
+            UserSession.clearCredentials()
+            App.userInfo = null
+            LocationService.getInstance().stopLocation()
+            AudioRecordService.stop(context)
+            CookieManager.getInstance().removeAllCookies(null)
+            ActivityStack.getInstance().finishAllActivities()
             val loginIntent = Intent(context, LoginActivity::class.java)
             // NEW_TASK lets this start from a context that is not an Activity. CLEAR_TOP drops any
             // LoginActivity already on top.
@@ -114,7 +120,7 @@ class SettingsActivity : BaseMVTitleActivity<PersonalViewModel>() {
     }
 
     private fun onSwitchClicked(view: View) {
-        el.a(this)
+        SettingsLauncher.openNotificationSettings(this)
     }
 
     /**
@@ -151,7 +157,7 @@ class SettingsActivity : BaseMVTitleActivity<PersonalViewModel>() {
     }
 
     private fun performLogout() {
-        (getMViewModel() as PersonalViewModel).logout().observe(this, Observer { result: Boolean ->
+        (mViewModel as PersonalViewModel).logout().observe(this, Observer { result: Boolean ->
             onLogoutResult(
                 result
             )
@@ -166,11 +172,11 @@ class SettingsActivity : BaseMVTitleActivity<PersonalViewModel>() {
     }
 
     private fun showLogoutDialog() {
-        val builder = fh.b(this)
-        builder.h(getString(R.string.personal_logout))
-        builder.e(getString(R.string.personal_logout_content))
-        builder.d(true)
-        val dialog = builder.a()
+        val builder = ConfirmDialog.Builder(this)
+        builder.setTitle(getString(R.string.personal_logout))
+        builder.setMessage(getString(R.string.personal_logout_content))
+        builder.setCancelOnTouchOutside(true)
+        val dialog = builder.build()
         dialog.show()
     }
 

@@ -8,12 +8,12 @@ import android.os.Handler
 import androidx.appcompat.app.AppCompatActivity
 import com.telrirex.aii.App
 import com.telrirex.aii.dialog.ProtocolDialog
-import library.ca0
-import library.i30
-import library.`in`
-import library.k30
-import library.ml
-import library.v30
+import com.gyf.immersionbar.ImmersionBar
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import library.PreferenceUtils
 
 class SplashActivity : AppCompatActivity() {
 
@@ -24,8 +24,8 @@ class SplashActivity : AppCompatActivity() {
 
     companion object {
         @SuppressLint("CheckResult")
-        private fun initAppInBackground(emitter: k30<Any>) {
-            App.instance().initDelay()
+        private fun initAppInBackground(emitter: ObservableEmitter<Any>) {
+            App.instance.initDelay()
             emitter.onNext(Any())
             emitter.onComplete()
         }
@@ -42,18 +42,18 @@ class SplashActivity : AppCompatActivity() {
             return
         }
 
-        `in`.a(this)
+        ImmersionBar.with(this).transparentStatusBar().init()
 
         // A stored "1" means agreed; the default is "0". Only the agreed path runs initDelay
         // before navigating.
-        if ("1" == ml.a(this, "isProtocolAgreed", "0")) {
-            // initDelay runs on the scheduler from ca0.b(), and the result is delivered on
-            // v30.a().
-            i30.create { emitter: k30<Any> ->
+        if ("1" == PreferenceUtils.get(this, "isProtocolAgreed", "0")) {
+            // initDelay runs on the scheduler from Schedulers.io(), and the result is delivered on
+            // AndroidSchedulers.mainThread().
+            Observable.create { emitter: ObservableEmitter<Any> ->
                 initAppInBackground(
                     emitter
                 )
-            }.subscribeOn(ca0.b()).observeOn(v30.a())
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { result: Any -> onInitFinished(result) }
         } else {
             // Navigation happens when the dialog is dismissed, however it is dismissed.
@@ -81,7 +81,7 @@ class SplashActivity : AppCompatActivity() {
      * finishes either way.
      */
     fun navigateNext() {
-        val token = ml.a(this, "token", "")
+        val token = PreferenceUtils.get(this, "token", "")
         if (token.isEmpty()) {
             startActivity(Intent(this, LoginActivity::class.java))
         } else {

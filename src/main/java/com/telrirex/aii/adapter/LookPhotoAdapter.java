@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telrirex.aii.R;
 import com.telrirex.aii.fragment.PhotoOperationFragment;
 import com.telrirex.aii.model.photo.PhotoItem;
@@ -37,12 +37,12 @@ public class LookPhotoAdapter extends BaseQuickAdapter<PhotoItem, BaseViewHolder
         Fragment fragment = new PhotoOperationFragment();
         String name = PhotoOperationFragment.class.getSimpleName();
         Bundle bundle = new Bundle();
-        bundle.putString(PhotoOperationFragment.Companion.getArgumentKey(), url);
+        bundle.putString(PhotoOperationFragment.PIC_TYPE_KEY, url);
         fragment.setArguments(bundle);
         // The support fragment manager is only reachable from an AppCompatActivity. With any other
         // context the tap does nothing.
-        if (mContext instanceof AppCompatActivity) {
-            FragmentManager fragmentManager = ((AppCompatActivity) mContext).getSupportFragmentManager();
+        if (getContext() instanceof AppCompatActivity) {
+            FragmentManager fragmentManager = ((AppCompatActivity) getContext()).getSupportFragmentManager();
             ft = fragmentManager.beginTransaction();
             FragmentUtils.Companion.addFragment(ft, fragment, R.id.fl_operation_container, name);
         }
@@ -51,7 +51,7 @@ public class LookPhotoAdapter extends BaseQuickAdapter<PhotoItem, BaseViewHolder
     @Override
     public void convert(BaseViewHolder helper, PhotoItem item) {
         ImageView imageView = helper.getView(R.id.iv_photo);
-        Glide.with(mContext).load(item.picUrl).into(imageView);
+        Glide.with(getContext()).load(item.picUrl).into(imageView);
         imageView.setOnClickListener(view -> {
             showOperationFragment(item.picUrl);
         });

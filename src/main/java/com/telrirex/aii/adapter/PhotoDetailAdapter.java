@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telrirex.aii.R;
 import com.telrirex.aii.activity.PageWebViewActivity;
 import com.telrirex.aii.model.photo.PhotoItem;
@@ -58,7 +58,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
                 examplePhotoIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PageWebViewActivity.Companion.openPage(mContext, item.photoFirstKind.photographExampleUrl, item.photoFirstKind.primaryName);
+                        PageWebViewActivity.Companion.openPage(getContext(), item.photoFirstKind.photographExampleUrl, item.photoFirstKind.primaryName);
                     }
                 });
             }
@@ -89,7 +89,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
         photoList.addAll(kind.photoSecondKind.photoItems);
         preparePhotoItems(kind, photoList);
         PhotoItemAdapter photoAdapter = new PhotoItemAdapter(kind, photoList);
-        rvPhoto.setLayoutManager(new GridLayoutManager(mContext, 2));
+        rvPhoto.setLayoutManager(new GridLayoutManager(getContext(), 2));
         rvPhoto.setAdapter(photoAdapter);
 
         photoAdapter.setOnItemChildClickListener(new PhotoItemAdapter.ItemChildClickListener() {
@@ -99,7 +99,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
             public void onItemChildClick(PhotoItemAdapter adapter, View view,
                                          ShowPhotoKind kind, PhotoItem item, int position) {
                 switch (view.getId()) {
-                    case R.id.iv_photo_add:
+                    case R.id.iv_last:
                         if (photoListener != null) {
                             photoListener.onPhotoAdd(kind, item);
                         }
@@ -107,7 +107,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
                     // A tap on a placeholder acts as add. On a real item, status 3 reports done.
                     // Status 2 is set to 1 and redrawn before onPhotoRetry, so the callback
                     // already sees 1. Any other status is ignored.
-                    case R.id.iv_item_photo:
+                    case R.id.iv_pic:
                         if (photoListener != null) {
                             if (item.isTemple) {
                                 photoListener.onPhotoAdd(kind, item);
@@ -122,7 +122,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
                             }
                         }
                         break;
-                    case R.id.iv_photo_delete:
+                    case R.id.iv_temple:
                         if (photoListener != null) {
                             photoListener.onPhotoDelete(kind, item);
                         }
@@ -141,7 +141,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
         resVideo.addAll(kind.photoSecondKind.videos);
         prepareVideoItems(kind, resVideo);
         VideoItemAdapter videoAdapter = new VideoItemAdapter(kind, resVideo);
-        rvVideo.setLayoutManager(new GridLayoutManager(mContext, 2));
+        rvVideo.setLayoutManager(new GridLayoutManager(getContext(), 2));
         rvVideo.setAdapter(videoAdapter);
         videoAdapter.setListener(new VideoItemAdapter.OnVideoItemClickListener() {
 
@@ -183,7 +183,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
             addTempVideoItem(kind, videos);
         } else if (videos.size() > 0) {
             ResVideo firstItem = videos.get(0);
-            if (kind.photoSecondKind.backgroundUrl.equals(firstItem.frameUrl)) {
+            if (TextUtils.equals(kind.photoSecondKind.backgroundUrl, firstItem.frameUrl)) {
                 ListUtils.adjustVideoList(videos, firstItem);
             }
             for (int i = 0; i < videos.size(); i++) {
@@ -207,7 +207,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
             addTempPhotoItem(kind, list);
         } else if (list.size() > 0) {
             PhotoItem firstItem = list.get(0);
-            if (kind.photoSecondKind.backgroundUrl.equals(firstItem.picUrl)) {
+            if (TextUtils.equals(kind.photoSecondKind.backgroundUrl, firstItem.picUrl)) {
                 ListUtils.adjustPhotoList(list, firstItem);
             }
             for (int i = 0; i < list.size(); i++) {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telrirex.aii.R
 import com.telrirex.aii.model.photo.PhotoItem
 import com.telrirex.aii.model.photo.ShowPhotoKind
@@ -23,7 +23,7 @@ import library.SimpleAnimatorListener
  * Binds one photo tile; the upload state drives the spinner, retry icon and status text, and three
  * child views forward clicks to the listener.
  */
-class PhotoItemAdapter(private val mShowPhotoKind: ShowPhotoKind, data: List<PhotoItem>) :
+class PhotoItemAdapter(private val mShowPhotoKind: ShowPhotoKind, data: MutableList<PhotoItem>) :
     BaseQuickAdapter<PhotoItem, BaseViewHolder>(R.layout.item_item_photo, data) {
 
     private var onItemChildClickListener: ItemChildClickListener? = null
@@ -67,14 +67,15 @@ class PhotoItemAdapter(private val mShowPhotoKind: ShowPhotoKind, data: List<Pho
         if (photoItem.uploadStatus == 1) {
             ivRetry.visibility = View.INVISIBLE
             ivLoading.visibility = View.VISIBLE
-            tvUploadStatus.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
+            ivLoading.setImageResource(R.drawable.ic_upload_loading)
+            tvUploadStatus.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
             tvUploadStatus.text = "正在上传..."
             rotation.start()
         } else if (photoItem.uploadStatus == 3) {
             ivRetry.visibility = View.INVISIBLE
             ivLoading.visibility = View.VISIBLE
             ivLoading.setImageResource(R.drawable.pic_upload_success)
-            tvUploadStatus.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
+            tvUploadStatus.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
             tvUploadStatus.text = "图片上传成功"
             rotation.cancel()
         } else {
@@ -82,10 +83,10 @@ class PhotoItemAdapter(private val mShowPhotoKind: ShowPhotoKind, data: List<Pho
             ivRetry.visibility = View.VISIBLE
             ivLoading.visibility = View.GONE
             tvUploadStatus.text = "上传失败,点击重新上传"
-            tvUploadStatus.setTextColor(ContextCompat.getColor(mContext, R.color.red))
+            tvUploadStatus.setTextColor(ContextCompat.getColor(context, R.color.red))
             rotation.cancel()
         }
-        ImageLoader.loadImage(mContext, photoItem.picUrl, ivPic, 5)
+        ImageLoader.loadImage(context, photoItem.picUrl, ivPic, 5)
         // The position is fixed at bind time; the handler receives the value computed above.
         ivPic.setOnClickListener {
             onItemChildClickListener?.onItemChildClick(this, ivPic, mShowPhotoKind, photoItem, position)

@@ -13,14 +13,14 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telrirex.aii.R;
 import com.telrirex.aii.model.photo.ResVideo;
 import com.telrirex.aii.model.photo.ShowPhotoKind;
 
 import java.util.List;
 
-import library.ImageLoadUtils;
+import library.ImageLoader;
 import library.SimpleAnimatorListener;
 
 /**
@@ -40,7 +40,7 @@ public class VideoItemAdapter extends BaseQuickAdapter<ResVideo, BaseViewHolder>
     public void convert(BaseViewHolder helper, ResVideo item) {
         // The position is looked up at bind time and captured by the click listeners below. It is
         // -1 if the item is not found in mData.
-        int position = mData.indexOf(item);
+        int position = getData().indexOf(item);
         ImageView ivPreview = helper.getView(R.id.iv_preview);
         ImageView ivAdd = helper.getView(R.id.iv_add);
         ImageView ivDelete = helper.getView(R.id.iv_delete);
@@ -87,24 +87,25 @@ public class VideoItemAdapter extends BaseQuickAdapter<ResVideo, BaseViewHolder>
         if (item.uploadStatus == 1) {
             ivStatusAdd.setVisibility(View.INVISIBLE);
             ivStatusUploading.setVisibility(View.VISIBLE);
-            tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.desc_color));
+            ivStatusUploading.setImageResource(R.drawable.ic_video_status_uploading);
+            tvStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.desc_color));
             tvStatus.setText("正在上传...");
             animator.start();
         } else if (item.uploadStatus == 3) {
             ivStatusAdd.setVisibility(View.INVISIBLE);
             ivStatusUploading.setVisibility(View.VISIBLE);
             ivStatusUploading.setImageResource(R.drawable.ic_layer);
-            tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.desc_color));
+            tvStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.desc_color));
             tvStatus.setText("视频上传成功");
             animator.cancel();
         } else {
             ivStatusAdd.setVisibility(View.VISIBLE);
             ivStatusUploading.setVisibility(View.GONE);
             tvStatus.setText("上传失败,点击重新上传");
-            tvStatus.setTextColor(ContextCompat.getColor(mContext, R.color.bg_color));
+            tvStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.bg_color));
             animator.cancel();
         }
-        ImageLoadUtils.loadRoundImage(mContext, item.frameUrl, ivPreview, 5);
+        ImageLoader.loadImage(getContext(), item.frameUrl, ivPreview, 5);
         // Preview, add and delete all report the same item and position. The listener tells them
         // apart by view id.
         ivPreview.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ class AcceptOrderFailDialog(mContext: Context, private val message: String) : Al
         setContentView(R.layout.dlg_order_accept_fail)
         setCancelable(false)
 
-        findViewById<TextView>(R.id.tv_content).text = this.message
-        findViewById<AppCompatTextView>(R.id.tv_know).setOnClickListener { onConfirmClicked(this, it) }
+        findViewById<TextView>(R.id.tv_content)!!.text = this.message
+        findViewById<AppCompatTextView>(R.id.tv_know)!!.setOnClickListener { onConfirmClicked(this, it) }
     }
 }

@@ -50,10 +50,10 @@ class AcceptOrderSuccessDialog(mContext: Context, val model: TakeOrderResultMode
         setCancelable(false)
 
         // The model's message and additional title and content are shown as given.
-        findViewById<TextView>(R.id.tv_content).text = model.message
-        findViewById<TextView>(R.id.tv_concat_injured_tip).text = model.additionalTitle
-        findViewById<TextView>(R.id.tv_concat_injured_content).text = model.additionalContent
-        findViewById<AppCompatTextView>(R.id.tv_know).setOnClickListener { onConfirmClicked(this, it) }
-        findViewById<AppCompatTextView>(R.id.tv_work_now).setOnClickListener { onWorkNowClicked(this, it) }
+        findViewById<TextView>(R.id.tv_content)!!.text = model.message
+        findViewById<TextView>(R.id.tv_concat_injured_tip)!!.text = model.additionalTitle
+        findViewById<TextView>(R.id.tv_concat_injured_content)!!.text = model.additionalContent
+        findViewById<AppCompatTextView>(R.id.tv_know)!!.setOnClickListener { onConfirmClicked(this, it) }
+        findViewById<AppCompatTextView>(R.id.tv_work_now)!!.setOnClickListener { onWorkNowClicked(this, it) }
     }
 }

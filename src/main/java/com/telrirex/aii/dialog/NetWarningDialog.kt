@@ -48,8 +48,8 @@ class NetWarningDialog(mContext: Context) : AlertDialog(mContext, R.style.Common
         // Not cancelable, so it closes only through one of the two buttons.
         setCancelable(false)
 
-        findViewById<TextView>(R.id.tv_content).text = context.getString(R.string.text_net_warning)
-        findViewById<AppCompatTextView>(R.id.tv_know).setOnClickListener { onKnowClicked(this, it) }
-        findViewById<AppCompatTextView>(R.id.tv_work_now).setOnClickListener { onWorkNowClicked(this, it) }
+        findViewById<TextView>(R.id.tv_content)!!.text = context.getString(R.string.text_net_warning)
+        findViewById<AppCompatTextView>(R.id.tv_know)!!.setOnClickListener { onKnowClicked(this, it) }
+        findViewById<AppCompatTextView>(R.id.tv_work_now)!!.setOnClickListener { onWorkNowClicked(this, it) }
     }
 }

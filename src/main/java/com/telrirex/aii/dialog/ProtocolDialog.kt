@@ -16,10 +16,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.telrirex.aii.App
 import com.telrirex.aii.R
-import library.AppModel
-import library.DensityUtil
-import library.SpUtil
-import library.WebPageLauncher
+import com.telrirex.aii.activity.PageWebViewActivity
+import library.AppContextHolder
+import library.PreferenceUtils
+import library.StatusBarHelper
 import kotlin.system.exitProcess
 
 /**
@@ -79,17 +79,17 @@ class ProtocolDialog(mContext: Context) : Dialog(mContext, R.style.Dialog) {
         fun onAgreeClicked(dialog: ProtocolDialog, view: View) {
             // Consent is stored as "1" under isProtocolAgreed before delayed initialization starts
             // and the dialog closes.
-            SpUtil.putString(AppModel, "isProtocolAgreed", "1")
-            App.getInstance().initDelay()
+            PreferenceUtils.put(AppContextHolder.context, "isProtocolAgreed", "1")
+            App.instance.initDelay()
             dialog.dismiss()
         }
 
         fun openUserAgreement(dialog: ProtocolDialog, view: View) {
-            WebPageLauncher.open(dialog.context, "https://static.example/wxapp/chakan/agreement/agreement.html")
+            PageWebViewActivity.openPage(dialog.context, "https://static.example/wxapp/chakan/agreement/agreement.html", "")
         }
 
         fun openPrivacyPolicy(dialog: ProtocolDialog, view: View) {
-            WebPageLauncher.open(dialog.context, "https://h5.example/h5/#/privacy?appType=aii")
+            PageWebViewActivity.openPage(dialog.context, "https://h5.example/h5/#/privacy?appType=aii", "")
         }
 
         fun exitApp(view: View) {
@@ -109,9 +109,9 @@ class ProtocolDialog(mContext: Context) : Dialog(mContext, R.style.Dialog) {
         exitBtn.visibility = View.VISIBLE
         contentText.visibility = View.VISIBLE
         agreeBtn.text = "同意"
-        contentView.layoutParams.height = DensityUtil.dp2px(200f)
+        contentView.layoutParams.height = StatusBarHelper.dp2px(200f)
         contentText.text = SpannableStringBuilder("如果不同意该政策，你将无法继续使用好医探APP，点击可查看").append(buildLinkSpan(ContextCompat.getColor(context, R.color.colorPrimary)) {
-            WebPageLauncher.open(context, "https://h5.example/h5/#/privacy?appType=aii")
+            PageWebViewActivity.openPage(context, "https://h5.example/h5/#/privacy?appType=aii", "")
         })
         // Without LinkMovementMethod the ClickableSpan would never receive taps.
         contentText.movementMethod = LinkMovementMethod.getInstance()

@@ -17,8 +17,8 @@ import kotlinx.android.synthetic.main.fragment_order.*
 import library.AcceptOrderAdapter
 import library.AcceptOrderListRefreshEvent
 import library.IOrderEventCallback
-import library.NetworkUtil
-import library.xm
+import com.blankj.utilcode.util.NetworkUtils
+import com.gyf.immersionbar.ImmersionBar
 import org.greenrobot.eventbus.EventBus
 
 class AcceptOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallback,
@@ -45,7 +45,7 @@ class AcceptOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallbac
     fun initStateViews() {
         // Offline at start shows the error view at once; its retry button and the empty view both
         // reload page 1.
-        val isConnected = NetworkUtil.isNetworkConnected(getHostActivity())
+        val isConnected = NetworkUtils.isConnected()
         if (!isConnected) {
             mMultiStateView.viewState = MultiStateView.ViewState.ERROR
         }
@@ -75,15 +75,16 @@ class AcceptOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallbac
                         mMultiStateView.viewState = MultiStateView.ViewState.ERROR
                     }
                 }
+                else -> {}
             }
         })
     }
 
     override fun initView() {
-        xm.o0(this).run {
-            h0(mTitleBar)
-            f0(true)
-            G()
+        ImmersionBar.with(this).run {
+            titleBar(mTitleBar)
+            statusBarDarkFont(true)
+            init()
         }
         mTitleBar.run {
             setLeftIcon(0)

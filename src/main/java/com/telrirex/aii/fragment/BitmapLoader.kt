@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import com.bumptech.glide.Glide
 import java.util.concurrent.ExecutionException
 import kotlin.jvm.internal.Ref
-import library.k30
-import library.l30
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Fetches the bitmap at path, stores it in bitmapRef, then emits a marker so the observer can
@@ -15,7 +15,7 @@ class BitmapLoader(
     bitmapRef: Ref.ObjectRef<Bitmap>,
     fragment: PhotoOperationFragment,
     path: String?
-) : l30<String> {
+) : ObservableOnSubscribe<String> {
 
     private val bitmapRef = bitmapRef
     private val fragment = fragment
@@ -23,7 +23,7 @@ class BitmapLoader(
 
 
     @Throws(InterruptedException::class, ExecutionException::class)
-    override fun a(emitter: k30<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         // get() blocks the current thread and throws on load failure or interruption.
         bitmapRef.element = Glide.with(fragment.context!!).asBitmap().load(path).submit().get()
         emitter.onNext("1")

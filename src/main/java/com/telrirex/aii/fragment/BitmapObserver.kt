@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 import kotlin.jvm.internal.Ref
 import library.ToastUtil
-import library.p30
-import library.y30
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * Displays the bitmap that BitmapLoader stored. The emitted string is ignored.
@@ -14,13 +14,13 @@ import library.y30
 class BitmapObserver(
     bitmapRef: Ref.ObjectRef<Bitmap>,
     fragment: PhotoOperationFragment, mIvRotate: ImageView?
-) : p30<String> {
+) : Observer<String> {
     private val bitmapRef = bitmapRef
     private val fragment = fragment
     private val imageView = mIvRotate
 
 
-    override fun onSubscribe(d: y30) {}
+    override fun onSubscribe(d: Disposable) {}
 
     override fun onComplete() {}
 

@@ -14,8 +14,8 @@ import kotlinx.android.synthetic.main.fragment_order.*
 import library.AcceptOrderListRefreshEvent
 import library.ExamineOrderAdapter
 import library.IOrderEventCallback
-import library.NetworkUtil
-import library.xm
+import com.blankj.utilcode.util.NetworkUtils
+import com.gyf.immersionbar.ImmersionBar
 import org.greenrobot.eventbus.EventBus
 
 class ExamineOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallback,
@@ -37,7 +37,7 @@ class ExamineOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallba
     }
 
     fun initStateViews() {
-        val isConnected = NetworkUtil.isNetworkConnected(getHostActivity())
+        val isConnected = NetworkUtils.isConnected()
         // When offline, the error view shows before any request; retry and the empty view reload
         // page 1.
         if (!isConnected) {
@@ -69,15 +69,16 @@ class ExamineOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallba
                         mMultiStateView.viewState = MultiStateView.ViewState.ERROR
                     }
                 }
+                else -> {}
             }
         })
     }
 
     override fun initView() {
-        xm.o0(this).run {
-            h0(mTitleBar)
-            f0(true)
-            G()
+        ImmersionBar.with(this).run {
+            titleBar(mTitleBar)
+            statusBarDarkFont(true)
+            init()
         }
         mTitleBar.run {
             setLeftIcon(0)

@@ -20,7 +20,7 @@ import com.telrirex.aii.model.photo.ShowPhotoKind
 import com.telrirex.aii.viewmodel.PhotoDetailViewModel
 import com.telrirex.aii.widget.titlebar.TitleBar
 import library.ConfirmDialog
-import library.FragmentUtil
+import library.FragmentUtils
 import library.PhotoFileUtil
 import library.Util
 
@@ -40,8 +40,8 @@ class LookPhotoFragment : BaseFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Scoped to the activity so the photo list is shared with the screen that opened this one.
         viewModel = ViewModelProvider(requireActivity()).get(PhotoDetailViewModel::class.java)
-        val picUrl = arguments?.getString(PhotoDetailFragment.secondTypeKey())
-        showDatas = viewModel.showData.value as ArrayList<ShowPhotoKind>
+        val picUrl = arguments?.getString(PhotoDetailFragment.imagePath)
+        showDatas = viewModel.getShowData().value as ArrayList<ShowPhotoKind>
         photoItems = ArrayList()
         // Only entries of type 2 carry photos. Their items are flattened in order into one list,
         // and the pager pages over that list.
@@ -60,31 +60,31 @@ class LookPhotoFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun initView() {
-        val titleBar = getRootView()?.findViewById<TitleBar>(R.id.titlebar)
-        viewPager = getRootView()?.findViewById<ViewPager2>(R.id.viewPager)!!
-        val previousView = getRootView()?.findViewById<ImageView>(R.id.ivPrevious)!!
-        val nextView = getRootView()?.findViewById<ImageView>(R.id.iv_next)!!
-        val deleteView = getRootView()?.findViewById<ImageView>(R.id.btn_delete)!!
-        getRootView()?.findViewById<TextView>(R.id.btn_rotation)
-        typeNameTv = getRootView()?.findViewById<TextView>(R.id.tv_type_name)!!
-        viewPager = getRootView()?.findViewById<ViewPager2>(R.id.viewPager)!!
+        val titleBar = rootView?.findViewById<TitleBar>(R.id.titlebar)
+        viewPager = rootView?.findViewById<ViewPager2>(R.id.viewPager)!!
+        val previousView = rootView?.findViewById<ImageView>(R.id.ivPrevious)!!
+        val nextView = rootView?.findViewById<ImageView>(R.id.iv_next)!!
+        val deleteView = rootView?.findViewById<ImageView>(R.id.btn_delete)!!
+        rootView?.findViewById<TextView>(R.id.btn_rotation)?.setOnClickListener(this)
+        typeNameTv = rootView?.findViewById<TextView>(R.id.tv_type_name)!!
+        viewPager = rootView?.findViewById<ViewPager2>(R.id.viewPager)!!
 
         titleBar?.setTitle("预览")
         previousView.setOnClickListener(this)
         nextView.setOnClickListener(this)
         deleteView.setOnClickListener(this)
-        viewModel.loadStatusLiveData.observe(this, {
+        viewModel.getLoadStatusLiveData().observe(this, {
             when (it) {
-                LoadingStatus -> showLoading()
+                LoadingStatus -> showProgressDialog()
                 LoadSuccessStatus -> {
                     // Assumes the page has not changed since deleteImage was called, so the item
                     // at currentPosition is the one deleted on the server.
                     val item = photoItems[currentPosition]
                     removeItem(item)
-                    hideLoading()
+                    dismissProgressDialog()
                 }
                 LoadFailStatus -> {
-                    hideLoading()
+                    dismissProgressDialog()
                 }
             }
         })
@@ -114,6 +114,7 @@ class LookPhotoFragment : BaseFragment(), View.OnClickListener {
         if (null == item)
             return
         Util.getTmoList(photoItems, item)
+        showDatas.forEach { it.photoSecondKind?.photoItems?.remove(item) }
         if (item.isLocal) {
             PhotoFileUtil.deleteLocalPhoto(item)
         }
@@ -127,7 +128,7 @@ class LookPhotoFragment : BaseFragment(), View.OnClickListener {
         // The whole adapter is refreshed because positions after the removed item shift.
         adapter.notifyDataSetChanged()
         //删除需要显示数据
-        viewModel.showData.postValue(showDatas as ArrayList<ShowPhotoKind>)
+        viewModel.getShowData().postValue(showDatas as ArrayList<ShowPhotoKind>)
     }
 
 
@@ -183,10 +184,10 @@ class LookPhotoFragment : BaseFragment(), View.OnClickListener {
         val fragment: Fragment = RotateFragment2()
         val fragmentTag = RotateFragment2::class.java.simpleName
         val bundle = Bundle()
-        bundle.putString(PicturePreviewFragment.picTypeKey(), url)
+        bundle.putString(PhotoOperationFragment.PIC_TYPE_KEY, url)
         fragment.arguments = bundle
         if (context is AppCompatActivity) {
-            FragmentUtil.showFragment(
+            FragmentUtils.addFragment(
                 (context as AppCompatActivity).supportFragmentManager.beginTransaction(),
                 fragment, R.id.cl_frame, fragmentTag
             )

@@ -16,7 +16,6 @@ import com.telrirex.aii.base.fragment.BaseVMFragment
 import com.telrirex.aii.model.UserInfoModel
 import com.telrirex.aii.viewmodel.PersonalViewModel
 import kotlinx.android.synthetic.main.fragment_myinfo_layout.*
-import library.AppPermissionHelper
 import library.FragmentVisibleListener
 import library.WebPageUrls
 
@@ -36,11 +35,13 @@ class MyInfoFragment : BaseVMFragment<PersonalViewModel>(), View.OnClickListener
     override fun onVisibleChanged(isVisible: Boolean) {
     }
 
-    override fun showVersion() {
+    fun showVersion() {
         tv_version.text = String.format(getString(R.string.version_name), AppUtils.getAppVersionName())
     }
 
-    override fun initViews() {
+    override fun initView() {
+        showVersion()
+        view!!.findViewById<View>(R.id.iv_per_bg).setOnClickListener(this)
         view_message.setOnClickListener(this)
         rl_setting.setOnClickListener(this)
         rl_learn_study.setOnClickListener(this)
@@ -64,13 +65,14 @@ class MyInfoFragment : BaseVMFragment<PersonalViewModel>(), View.OnClickListener
     }
 
     //  index为0时隐藏按钮，否则显示
-    private fun updateMassButton(index: Int) {
+    fun updateTotalCount(index: Int) {
 
         // INVISIBLE keeps the button's space in the layout, whereas GONE would remove it.
         if (index == 0) {
             mb_mass.visibility = View.INVISIBLE
         } else {
             mb_mass.visibility = View.VISIBLE
+            mb_mass.text = index.toString()
             val layoutParams = mb_mass.layoutParams as ConstraintLayout.LayoutParams
             mb_mass.layoutParams = layoutParams
         }
@@ -155,7 +157,7 @@ class MyInfoFragment : BaseVMFragment<PersonalViewModel>(), View.OnClickListener
             //应用权限
             R.id.tv_app_permissions -> {
                 //打开应用权限
-                AppPermissionHelper.showAppPermissions(requireContext())
+                AppUtils.launchAppDetailsSettings()
             }
             //设置
             R.id.rl_setting ->

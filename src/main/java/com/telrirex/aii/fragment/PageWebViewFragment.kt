@@ -33,15 +33,15 @@ import com.kennyc.view.MultiStateView
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.fragment_webview.*
 import library.ActivityHelper
-import library.AndroidSchedulers
-import library.AppGlobals
-import library.AppManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import library.AppContextHolder
+import library.ActivityStack
 import library.BaseObserver
 import library.ExamViewManager
 import library.GlobalData
 import library.ImageCompressor
 import library.ImageUtils
-import library.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 import library.LoadingDialog
 import library.LocalCache
 import library.LocalMediaBuilder
@@ -49,22 +49,21 @@ import library.LocationService
 import library.LocationUtils
 import library.Log2
 import library.NetworkUtils
-import library.Observable
-import library.OfflineAlertEvent
+import io.reactivex.Observable
+import library.TokenInvalidEvent
 import library.PageWebViewClient
 import library.PermissionHelper
 import library.PermissionUtils
 import library.PictureImageEngine
-import library.PictureMimeType
-import library.PictureSelector
-import library.Schedulers
+import com.luck.picture.lib.config.PictureMimeType
+import com.luck.picture.lib.PictureSelector
+import io.reactivex.schedulers.Schedulers
 import library.SettingsLauncher
-import library.SpUtils
-import library.StateChangeListener
+import library.PreferenceUtils
+import library.FragmentVisibleListener
 import library.StorageConfig
-import library.SystemSettingHelper
-import library.TimeUtils
-import library.ToastUtils
+import library.TimeUtil
+import library.ToastUtil
 import library.WebViewChromeClient
 import library.WebViewLoadListener
 import org.greenrobot.eventbus.EventBus
@@ -78,7 +77,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLDecoder
 
-class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeListener {
+class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisibleListener {
 
 
     companion object Factory {
@@ -133,7 +132,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
         )
     }
 
-    override fun onStateChanged(state: Boolean) {
+    override fun onVisibleChanged(isVisible: Boolean) {
     }
 
     val videoUploadComponent: VideoUploadComponent by lazy {
@@ -338,7 +337,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
 
             //从相册选图
             val pictureSelectionModel =
-                PictureSelector.create(this).j(PictureMimeType.n())
+                PictureSelector.create(this).openGallery(PictureMimeType.ofImage())
                     .loadImageEngine(PictureImageEngine.getInstance())
                     .isCamera(false).maxSelectNum(1)
 
@@ -355,7 +354,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
         if (!file.exists()) {
             file.mkdirs()
         }
-        PictureSelector.create(this).j(PictureMimeType.o())
+        PictureSelector.create(this).openGallery(PictureMimeType.ofVideo())
             .maxSelectNum(1)
             .loadImageEngine(PictureImageEngine.getInstance())
             .compress(true)
@@ -373,7 +372,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
             fileId = jsonObject.optString("id")
             //首先检查网络
             if (!NetworkUtils.isConnected(mActivity)) {
-                ToastUtils.show("网络未连接，请检查当前网络")
+                ToastUtil.show("网络未连接，请检查当前网络")
                 return
             }
 
@@ -393,7 +392,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
     private fun resumeVideoUploadFromJs(dataStr: String, raw: WebViewJavascriptBridge.ResponseCallback) {
         jsCallback = raw
         if (!NetworkUtils.isConnected(mActivity)) {
-            ToastUtils.show("网络未连接，请检查当前网络")
+            ToastUtil.show("网络未连接，请检查当前网络")
             return
         }
         //检查当前网络是否允许上传视频
@@ -409,10 +408,10 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
      */
     fun showNetWarningDialog(onConfirm: () -> Unit) {
         val dialog = NetWarningDialog(mActivity)
-        dialog.setCancelAction {
+        dialog.setKnowListener {
             sendCodeResponse(-7, jsCallback)
         }
-        dialog.setConfirmAction(onConfirm)
+        dialog.setWorkNowListener(onConfirm)
         dialog.show()
     }
 
@@ -453,6 +452,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
      */
     private fun stopAudioRecord() {
         AudioRecordService.stop(context)
+        orderId = ""
         Log2.d("AudioRecordService", "录音功能被h5停止")
     }
 
@@ -503,15 +503,15 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
 
             //根据rightItemText控制显示右侧按钮及文字
             if (TextUtils.isEmpty(rightItemText)) {
-                mTitleBar.setRightTextVisibility(View.GONE)
+                mTitleBar.setTagVisibility(View.GONE)
             } else {
-                mTitleBar.setRightText(rightItemText)
-                mTitleBar.setRightTextVisibility(View.VISIBLE)
+                mTitleBar.setTagText(rightItemText)
+                mTitleBar.setTagVisibility(View.VISIBLE)
                 //设置右侧字体颜色
-                mTitleBar.setRightTextColor(rightTextColor)
+                mTitleBar.setTagTextColor(rightTextColor)
 
                 //添加点击事件处理：有跳转地址则打开新页面，否则执行H5回调
-                mTitleBar.setRightTextClickListener {
+                mTitleBar.setTagClickListener {
                     if (!TextUtils.isEmpty(rightItemUrl)) {
                         val intent = Intent(mActivity, PageWebViewActivity::class.java)
                         intent.putExtra("url_key", rightItemUrl)
@@ -523,9 +523,9 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
 
                 if (rightTextFrame == 1) {
                     //添加边框并设置颜色
-                    mTitleBar.setRightTextBorderColor(rightTextColor)
+                    mTitleBar.setTagColor(rightTextColor)
                 } else {
-                    mTitleBar.setRightTextBorderColor(Color.TRANSPARENT)
+                    mTitleBar.setTagColor(Color.TRANSPARENT)
                 }
             }
         } catch (e: Exception) {
@@ -537,7 +537,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
     class DownloadTask : AsyncTask<String, String, File?>() {
 
         private val progressDialog: LoadingDialog by lazy {
-            LoadingDialog(AppManager.getInstance().mCurrentActivity)
+            LoadingDialog(ActivityStack.getInstance().mCurrentActivity!!)
         }
 
         override fun doInBackground(vararg urls: String): File? {
@@ -612,7 +612,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
         override fun onPostExecute(result: File?) {
             super.onPostExecute(result)
             if (result != null) {
-                ToastUtils.show("文件已下载至：" + result.absolutePath)
+                ToastUtil.show("文件已下载至：" + result.absolutePath)
             }
             progressDialog.dismiss()
         }
@@ -627,7 +627,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
             val downloadUrl = jsonObject.optString("url")
 
             if (TextUtils.isEmpty(downloadUrl)) {
-                ToastUtils.show("文件下载地址为空,请与管理员联系")
+                ToastUtil.show("文件下载地址为空,请与管理员联系")
             } else {
                 DownloadTask().execute(downloadUrl)
             }
@@ -718,11 +718,11 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
             }
 
             "gotoSystemSetting" -> {  //去系统设置页
-                SystemSettingHelper.open(mActivity)
+                SettingsLauncher.openPermissionSettings(mActivity)
             }
 
             "showOfflineAlertView" -> {  //展示离线弹窗
-                EventBus.getDefault().post(OfflineAlertEvent())
+                EventBus.getDefault().post(TokenInvalidEvent())
             }
 
             "showExamView" -> {
@@ -776,19 +776,19 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
             showLeft = it.getBoolean("showLeft")
             showRight = it.getBoolean("showRight")
         }
-        immersionBar = ImmersionBar.o0(this)
-        immersionBar.h0(mTitleBar)
-        immersionBar.f0(true)
-        immersionBar.G()
+        immersionBar = ImmersionBar.with(this)
+        immersionBar.titleBar(mTitleBar)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.init()
 
-        mTitleBar.setLeftImage(if (showLeft) R.drawable.search_back else 0)
+        mTitleBar.setLeftIcon(if (showLeft) R.drawable.search_back else 0)
         mTitleBar.setTitle(title)
 
         if (showRight) {
-            mTitleBar.setRightImageVisibility(View.VISIBLE)
-            mTitleBar.setRightImage(R.drawable.pic_jyk_icon_jyk_qzsh_)
-            mTitleBar.setRightImageClickListener {
-                PageWebViewActivity.start(mActivity, searchUrl, getString(R.string.query))
+            mTitleBar.setRightVisibility(View.VISIBLE)
+            mTitleBar.setRightIcon(R.drawable.pic_jyk_icon_jyk_qzsh_)
+            mTitleBar.setRightClickListener {
+                PageWebViewActivity.openPage(mActivity, searchUrl, getString(R.string.query))
             }
         }
 
@@ -809,16 +809,16 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
         }
 
         //断网重试
-        val errorView = mMultiStateView.b(MultiStateView.ViewState.ERROR)
+        val errorView = mMultiStateView.getView(MultiStateView.ViewState.ERROR)
         errorView!!.findViewById<MaterialButton>(R.id.btn_retry).setOnClickListener {
             reloadWebView()
         }
 
         //注册JS接口
         registerBridgeHandler()
-        llTip = mRootView!!.findViewById(R.id.ll_tip)
-        btnStartGps = mRootView!!.findViewById(R.id.btn_start_gps)
-        btnStart = mRootView!!.findViewById(R.id.btn_start)
+        llTip = rootView!!.findViewById(R.id.ll_tip)
+        btnStartGps = rootView!!.findViewById(R.id.btn_start_gps)
+        btnStart = rootView!!.findViewById(R.id.btn_start)
     }
 
     private fun sendLocationInfo(raw: WebViewJavascriptBridge.ResponseCallback) {
@@ -912,8 +912,8 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
             val orderId = jsonObject.optString("orderId")
             val caseNo = jsonObject.optString("caseNo")
             val intent = Intent(activity, PhotoDetailActivty::class.java)
-            intent.putExtra(PhotoDetailActivty.CASE_NO_KEY, caseNo)
-            intent.putExtra(PhotoDetailActivty.ORDER_ID_KEY, orderId)
+            intent.putExtra(PhotoDetailActivty.caseNoKey, caseNo)
+            intent.putExtra(PhotoDetailActivty.orderIdKey, orderId)
             activity?.startActivity(intent)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -925,7 +925,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
         try {
             val jsonObject = JSONObject(dataStr)
             val content = jsonObject.optString("content")
-            ToastUtils.show(content)
+            ToastUtil.show(content)
         } catch (e: Exception) {
             e.printStackTrace()
             sendCodeResponse(-6, raw)
@@ -993,8 +993,9 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
                 if (!message.isBlank()) {
                     jsonObject.put("message", message)
                 }
-                ToastUtils.show(message)
+                ToastUtil.show(message)
                 jsonObject.put("data", JSONObject())
+                raw.callback(jsonObject.toString())
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -1004,22 +1005,22 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
     }
 
     override fun onPageFinished() {
-        mMultiStateView?.setViewState(MultiStateView.ViewState.CONTENT)
+        mMultiStateView?.viewState = MultiStateView.ViewState.CONTENT
     }
 
     override fun onReceivedError(
         view: WebView, errorCode: Int, description: String, failingUrl: String
     ) {
-        mMultiStateView?.setViewState(MultiStateView.ViewState.ERROR)
+        mMultiStateView?.viewState = MultiStateView.ViewState.ERROR
     }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_webview
     }
 
-    private fun reloadWebView() {
+    fun reloadWebView() {
         if (mMultiStateView != null) {
-            mMultiStateView.setViewState(MultiStateView.ViewState.LOADING)
+            mMultiStateView.viewState = MultiStateView.ViewState.LOADING
         }
         mWebView.reload()
     }
@@ -1059,7 +1060,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
                         vcm.length = file.length()
                         vcm.name = file.name
 
-                        val currentTimeStamp = TimeUtils.getNowTime()
+                        val currentTimeStamp = TimeUtil.now()
                         vcm.createTime = currentTimeStamp
 
                         val suffix = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -1103,7 +1104,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
                                 override fun onError(e: Throwable) {
                                     super.onError(e)
                                     sendCodeResponse(-6, jsCallback)
-                                    ToastUtils.show(e.message)
+                                    ToastUtil.show(e.message)
                                 }
                             })
                         return
@@ -1141,7 +1142,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
         var observable = Observable.create<LocalMedia> { emitter ->
             emitter.onNext(LocalMediaBuilder.build(path, null, 0))
             emitter.onComplete()
-        }.subscribeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
         //sizeType为"1"时压缩图片
         if ("1" == sizeType) {
             observable = observable.flatMap { media ->
@@ -1289,7 +1290,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, StateChangeList
         }
 
         val sb = StringBuilder()
-        sb.append("token").append("=").append(SpUtils.get(AppGlobals.context, "token", ""))
+        sb.append("token").append("=").append(PreferenceUtils.get(AppContextHolder.context, "token", ""))
         sb.append(";path=/;")
         sb.append("version=2.0.1")
 

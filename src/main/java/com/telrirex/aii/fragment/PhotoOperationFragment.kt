@@ -11,9 +11,9 @@ import com.telrirex.aii.base.fragment.BaseFragment
 import com.telrirex.aii.widget.titlebar.TitleBar
 import com.luck.picture.lib.photoview.PhotoView
 import kotlin.jvm.internal.Ref
-import library.ca0
-import library.i30
-import library.v30
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class PhotoOperationFragment : BaseFragment() {
 
@@ -21,7 +21,7 @@ class PhotoOperationFragment : BaseFragment() {
     lateinit var mPhotoView: PhotoView
 
     companion object {
-        val PIC_TYPE_KEY = "pic_type"
+        const val PIC_TYPE_KEY = "pic_type"
     }
 
     override fun getLayoutId() = R.layout.fragment_picture_operation
@@ -85,10 +85,10 @@ class PhotoOperationFragment : BaseFragment() {
         return canvasBitmap
     }
 
-    override fun initViews() {
-        val mIvRotate: ImageView? = mRootView?.findViewById(R.id.iv_rotate)
-        mPhotoView = mRootView!!.findViewById(R.id.photoView)
-        val titleBar: TitleBar? = mRootView?.findViewById(R.id.title_find)
+    override fun initView() {
+        val mIvRotate: ImageView? = rootView?.findViewById(R.id.iv_rotate)
+        mPhotoView = rootView!!.findViewById(R.id.photoView)
+        val titleBar: TitleBar? = rootView?.findViewById(R.id.title_find)
         titleBar?.setTitle("大图查看")
 
         // The fragment must be created with arguments. path is null if the key is absent.
@@ -96,14 +96,14 @@ class PhotoOperationFragment : BaseFragment() {
         val path = bundle.getString(PIC_TYPE_KEY)
         //  用Ref在加载、显示和旋转之间共享同一个Bitmap
         val bitmapRef = Ref.ObjectRef<Bitmap>()
-        i30.create(
+        Observable.create(
             BitmapLoader(
                 bitmapRef,
                 this, path
             )
         )
-            .subscribeOn(ca0.b())
-            .observeOn(v30.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 BitmapObserver(
                     bitmapRef,

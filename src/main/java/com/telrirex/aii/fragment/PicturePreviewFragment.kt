@@ -10,7 +10,7 @@ import com.telrirex.aii.R
 import com.telrirex.aii.base.fragment.BaseFragment
 import com.luck.picture.lib.photoview.PhotoView
 import library.DragMoveListener
-import library.ScreenInfo
+import library.StatusBarHelper
 
 /**
  * 图片预览查看 支持移动/缩放操作
@@ -25,15 +25,15 @@ class PicturePreviewFragment : BaseFragment() ,DragMoveListener{
 
     lateinit var mPhotoView: PhotoView
 
-    override fun initViews() {
-        mPhotoView = mRootView?.findViewById<PhotoView>(R.id.photoView)!!
+    override fun initView() {
+        mPhotoView = rootView?.findViewById<PhotoView>(R.id.photoView)!!
         val bundle = arguments;
         val path = bundle?.getString(PIC_TYPE_KEY)
         Glide.with(this).load(path).into(mPhotoView)
 
         // 单击图片时淡出并返回
         mPhotoView.setOnDoubleTapListener(object : GestureDetector.SimpleOnGestureListener() {
-            override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+            override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
                 fadeOut()
                 return super.onSingleTapConfirmed(e)
             }
@@ -72,12 +72,12 @@ class PicturePreviewFragment : BaseFragment() ,DragMoveListener{
         mPhotoView.translationY = y
         if (y > 0) {
             // 以屏幕中心为轴点
-            mPhotoView.pivotX = ScreenInfo.screenWidth * 1.0f / 2
-            mPhotoView.pivotY = ScreenInfo.screenHeight * 1.0f / 2
+            mPhotoView.pivotX = StatusBarHelper.screenWidth * 1.0f / 2
+            mPhotoView.pivotY = StatusBarHelper.screenHeight * 1.0f / 2
 
             // Scale is 1 - y/screenHeight, so 480 px on a 1920 px screen gives 0.75. Values
             // outside (0,1) leave the scale unchanged.
-            var alpha = Math.abs(y) / (ScreenInfo.screenHeight * 1.0f)
+            var alpha = Math.abs(y) / (StatusBarHelper.screenHeight * 1.0f)
             //取个要求的范围
             if (alpha < 1.0f && alpha > 0.0f) {
                 alpha = 1.0f - alpha

@@ -11,20 +11,20 @@ import com.telrirex.aii.R
 import com.telrirex.aii.base.fragment.BaseFragment
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.ExecutionException
-import library.ca0
-import library.i30
-import library.k30
-import library.l30
-import library.v30
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class RotateFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_rotate_preview
 
     override fun initView() {
-        val btnRotate = mRootView!!.findViewById<View>(R.id.rotateView) as ImageView
-        val photoView: ImageView = mRootView!!.findViewById(R.id.photoView)
-        val path = arguments?.getString(PicturePreviewFragment.argKey()) as String
+        val btnRotate = rootView!!.findViewById<View>(R.id.rotateView) as ImageView
+        val photoView: ImageView = rootView!!.findViewById(R.id.photoView)
+        val path = arguments?.getString(PhotoOperationFragment.PIC_TYPE_KEY) as String
         onPathReady(path)
 
         // Shared holder: BitmapLoader fills it off the subscriber, then showBitmap and
@@ -32,9 +32,9 @@ class RotateFragment : BaseFragment() {
         val loadBitmap = Ref.ObjectRef<Bitmap>()
         // The emitted string is only a completion signal; the bitmap itself travels through
         // loadBitmap.
-        i30.create(BitmapLoader(loadBitmap, this, path))
-                .subscribeOn(ca0.b())
-                .observeOn(v30.a()).subscribe{
+        Observable.create(BitmapLoader(loadBitmap, this, path))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe{
                     showBitmap(photoView, loadBitmap, it)
                 }
         btnRotate.setOnClickListener {
@@ -124,9 +124,9 @@ class RotateFragment : BaseFragment() {
 
     class BitmapLoader(  private val ref: Ref.ObjectRef<Bitmap>
     ,  private val fragment: RotateFragment
-    ,private val path: String) : l30<String> {
+    ,private val path: String) : ObservableOnSubscribe<String> {
         @Throws(InterruptedException::class, ExecutionException::class)
-        override fun a(emitter: k30<String>) {
+        override fun subscribe(emitter: ObservableEmitter<String>) {
             // get() blocks until Glide finishes decoding, so this must not run on the main thread.
             ref.element = Glide.with(fragment.context!!)
                     .asBitmap()

@@ -27,7 +27,7 @@ class RotateFragment2 : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val path = arguments?.getString(PicturePreviewFragment.argKey()) as String
+        val path = arguments?.getString(PhotoOperationFragment.PIC_TYPE_KEY) as String
         loadRotatedImage(path)
 
         val btnRotate = view?.findViewById<View>(R.id.rotateView) as ImageView
@@ -66,7 +66,7 @@ class RotateFragment2 : BaseFragment() {
     }
 
     override fun initView() {
-        val barView = mRootView?.findViewById<TitleBar>(R.id.titleBar)
+        val barView = rootView?.findViewById<TitleBar>(R.id.titleBar)
 
     }
 }

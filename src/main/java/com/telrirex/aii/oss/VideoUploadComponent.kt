@@ -10,13 +10,13 @@ import com.blankj.utilcode.util.LogUtils
 import com.telrirex.aii.model.VideoCacheModel
 import java.io.File
 import library.BaseObserver
-import library.DisposableBag
+import io.reactivex.disposables.CompositeDisposable as DisposableBag
 import library.Log2
-import library.MessageNotifier
+import library.ToastUtil
 import library.OssUploader
 import library.OssUploaderProvider
-import library.RxSource
-import library.RxStream
+import io.reactivex.Observable
+import io.reactivex.Observable as RxStream
 import library.StorageConfig
 import library.VideoUploadRecorder
 
@@ -61,7 +61,7 @@ class VideoUploadComponent(private val lifecycle: Lifecycle, private val notifyH
      * upload of the same fileId does not send it twice. Emits the uploader so the video step can
      * chain on it.
      */
-    private fun uploadThumbnail(thumbObjectKey: String, model: VideoCacheModel, uploader: OssUploader): RxSource {
+    private fun uploadThumbnail(thumbObjectKey: String, model: VideoCacheModel, uploader: OssUploader): Observable<out Any> {
         if (!uploader.doesObjectExist(thumbObjectKey)) {
             val bitmap = getVideoFrame(model.localPath)
             if (bitmap != null) {
@@ -71,18 +71,18 @@ class VideoUploadComponent(private val lifecycle: Lifecycle, private val notifyH
                     bitmap.recycle()
                 } catch (e: Exception) {
                     bitmap.recycle()
-                    RxStream.error(e)
+                    return RxStream.error(e)
                 }
             }
         }
         return RxStream.just(uploader)
     }
 
-    private fun uploadVideo(model: VideoCacheModel, objectKey: String, uploader: OssUploader): RxSource {
+    private fun uploadVideo(model: VideoCacheModel, objectKey: String, uploader: OssUploader): Observable<out Any> {
         return uploader.uploadFileWithProgress(model.localPath, objectKey)
     }
 
-    fun findModelByFileId(fileId: String): VideoCacheModel? {
+    fun findModelByFileId(fileId: String?): VideoCacheModel? {
         val iter = cacheModels.iterator()
         while (iter.hasNext()) {
             val model = iter.next()
@@ -130,7 +130,7 @@ class VideoUploadComponent(private val lifecycle: Lifecycle, private val notifyH
             .subscribeWith(object : BaseObserver<Any>() {
                 override fun onError(t: Throwable) {
                     super.onError(t)
-                    MessageNotifier.show(t.message)
+                    ToastUtil.show(t.message)
                     if (!TextUtils.isEmpty(model.orderId)) {
                         VideoUploadRecorder.markFailed(model)
                     }

@@ -16,7 +16,7 @@ import cn.jpush.android.service.JPushMessageService
 import com.telrirex.aii.App
 import com.telrirex.aii.R
 import com.telrirex.aii.activity.MainActivity
-import library.ActivityTracker
+import library.ActivityStack
 import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
@@ -41,8 +41,8 @@ class PushMessageReceiver : JPushMessageService() {
 
     private fun postToEventBus(message: CustomMessage) {
         // The message is dropped when no tracked activity exists or it is already destroyed.
-        if (ActivityTracker.getInstance().mCurrentActivity != null) {
-            val currentActivity = ActivityTracker.getInstance().mCurrentActivity!!
+        if (ActivityStack.getInstance().mCurrentActivity != null) {
+            val currentActivity = ActivityStack.getInstance().mCurrentActivity!!
             if (!currentActivity.isDestroyed) {
                 EventBus.getDefault().post(message)
             }
@@ -58,7 +58,7 @@ class PushMessageReceiver : JPushMessageService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.putExtra("messageActionType", actionType)
-        val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val notification = NotificationCompat.Builder(context, channelId)
                 .setAutoCancel(true)//点击后 启同移除
                 .setContentTitle(title)
@@ -95,7 +95,7 @@ class PushMessageReceiver : JPushMessageService() {
         val title = customMessage.title
         val subTitle = customMessage.message
         val isForeground = App.isForeground()
-        if (isForeground) {
+        if (!isForeground) {
             // The message text, not customMessage.title, becomes the notification title.
             showNotification(context, messageActionType, subTitle, content)
         } else {

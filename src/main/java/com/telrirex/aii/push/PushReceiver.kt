@@ -16,7 +16,7 @@ import com.telrirex.aii.App
 import com.telrirex.aii.R
 import com.telrirex.aii.activity.MainActivity
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import library.ActivityTracker
+import library.ActivityStack
 import library.AppContextHolder
 import library.Log2
 import org.json.JSONObject
@@ -45,10 +45,10 @@ class PushReceiver : BroadcastReceiver() {
      * single button.
      */
     private fun showDialog(title: String, content: String, actionType: String) {
-        if (ActivityTracker.getInstance().mCurrentActivity != null) {
-            val currentActivity = ActivityTracker.getInstance().mCurrentActivity!!
+        if (ActivityStack.getInstance().mCurrentActivity != null) {
+            val currentActivity = ActivityStack.getInstance().mCurrentActivity!!
             if (!currentActivity.isDestroyed) {
-                MaterialAlertDialogBuilder(ActivityTracker.getInstance().mCurrentActivity, com.google.android.material.R.style.Theme_MaterialComponents_Light_Dialog_Alert)
+                MaterialAlertDialogBuilder(currentActivity, com.google.android.material.R.style.Theme_MaterialComponents_Light_Dialog_Alert)
                         .setTitle(title)
                         .setMessage(content)
                         .setPositiveButton(AppContextHolder.context.getString(R.string.msg_accept_when_notify)) { dialog, which ->
@@ -70,7 +70,7 @@ class PushReceiver : BroadcastReceiver() {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.putExtra("messageActionType", actionType)
         // With FLAG_ONE_SHOT the PendingIntent can be sent only once.
-        val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val notification = NotificationCompat.Builder(context, channelId)
                 .setAutoCancel(true)//点击后 启同移除
                 .setContentTitle(title)
@@ -118,9 +118,9 @@ class PushReceiver : BroadcastReceiver() {
                 val content = jsonObject.optString("msgContent")
                 val messageActionType = jsonObject.optString("messageActionType")
                 val isForeground = App.isForeground()
-                // In the foreground the message becomes a system notification; otherwise a dialog
+                // In the background the message becomes a system notification; otherwise a dialog
                 // is attempted on the tracked activity.
-                if (isForeground) {
+                if (!isForeground) {
                     showNotification(context, messageActionType, title!!, content)
                 } else {
                     showDialog(title!!, content, messageActionType)

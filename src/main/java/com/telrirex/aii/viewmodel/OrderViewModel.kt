@@ -15,7 +15,6 @@ import com.telrirex.aii.model.TakeOrderResultModel
 import com.telrirex.aii.model.UserInfoModel
 import library.BaseObserver
 import library.HttpRequestFactory
-import library.SimpleObserver
 
 class OrderViewModel:BaseViewModel() {
     /**
@@ -34,7 +33,7 @@ class OrderViewModel:BaseViewModel() {
         addDisposable(HttpRequestFactory.newRequest().apply {
             url("/injury/user/examStatus")
         }.build()
-            .toObservable(ExamStatusModel::class.java)
+            .execute(ExamStatusModel::class.java)
             .subscribeWith(object :BaseObserver<ExamStatusModel>(this){
                 override fun onNext(t: ExamStatusModel) {
                     // postValue allows delivery from any thread. If several values are posted
@@ -50,11 +49,11 @@ class OrderViewModel:BaseViewModel() {
         val liveData = MutableLiveData<OrderCheckListResultModel>()
         addDisposable(HttpRequestFactory.newRequest().apply {
             url("/injury/order/check/list")
-            this.addParam("pageNum",pageNum.toString())
-            this.addParam("pageSize",pageSize.toString())
+            this.param("pageNum",pageNum.toString())
+            this.param("pageSize",pageSize.toString())
         }.build()
-            .toObservable(OrderCheckListResultModel::class.java)
-            .subscribeWith(object :SimpleObserver<OrderCheckListResultModel>(){
+            .execute(OrderCheckListResultModel::class.java)
+            .subscribeWith(object :BaseObserver<OrderCheckListResultModel>(){
                 override fun onNext(t: OrderCheckListResultModel) {
                     liveData.postValue(t)
                 }
@@ -79,8 +78,8 @@ class OrderViewModel:BaseViewModel() {
         addDisposable(HttpRequestFactory.newRequest().apply {
             url("/injury/order/count")
         }.build()
-            .toObservable(OrderCountModel::class.java)
-            .subscribeWith(object :SimpleObserver<OrderCountModel>(){
+            .execute(OrderCountModel::class.java)
+            .subscribeWith(object :BaseObserver<OrderCountModel>(){
                 override fun onNext(orderCountModel: OrderCountModel) {
                     liveData.postValue(orderCountModel)
                 }
@@ -94,12 +93,12 @@ class OrderViewModel:BaseViewModel() {
         addDisposable(HttpRequestFactory.newRequest().apply {
             url("/injury/order/list")
             // pageNo is sent under the key "pageNum", the same key getOrderCheckList uses.
-            this.addParam("pageNum",pageNo.toString())
-            this.addParam("pageSize",pageSize.toString())
+            this.param("pageNum",pageNo.toString())
+            this.param("pageSize",pageSize.toString())
 
         }.build()
-            .toObservable(OrderListResultModel::class.java)
-            .subscribeWith(object :SimpleObserver<OrderListResultModel>(){
+            .execute(OrderListResultModel::class.java)
+            .subscribeWith(object :BaseObserver<OrderListResultModel>(){
                 override fun onNext(t: OrderListResultModel) {
                     liveData.postValue(t)
                 }
@@ -122,7 +121,7 @@ class OrderViewModel:BaseViewModel() {
         addDisposable(HttpRequestFactory.newRequest().apply {
             url("/injury/user/info")
         }.build()
-            .toObservable(UserInfoModel::class.java)
+            .execute(UserInfoModel::class.java)
             .subscribeWith(object :BaseObserver<UserInfoModel>(this){
                 override fun onNext(t: UserInfoModel) {
                     liveData.postValue(t)
@@ -141,10 +140,10 @@ class OrderViewModel:BaseViewModel() {
             url("/injury/order/take")
             // Both ids are sent as request parameters without any check, so empty strings are
             // passed through as they are.
-            this.addParam("orderId",orderId)
-            this.addParam("dispatchId",dispatchId)
+            this.param("orderId",orderId)
+            this.param("dispatchId",dispatchId)
         }.build()
-            .toObservable(TakeOrderResultModel::class.java)
+            .execute(TakeOrderResultModel::class.java)
             .subscribeWith(object: BaseObserver<TakeOrderResultModel>(this){
                 override fun onNext(takeOrderResultModel: TakeOrderResultModel) {
                     liveData.postValue(takeOrderResultModel)

@@ -17,13 +17,13 @@ import com.telrirex.aii.model.photo.PhotoItem
 import com.telrirex.aii.model.photo.ResVideo
 import com.telrirex.aii.model.photo.ShowPhotoKind
 import com.google.gson.Gson
-import library.AppSchedulers
-import library.BiFunction
-import library.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.disposables.Disposable
 import library.HttpRequestFactory
 import library.LocalPhotoUtils
-import library.Observable
-import library.Observer
+import io.reactivex.Observable
+import io.reactivex.Observer
 import library.ToastUtil
 import org.greenrobot.eventbus.EventBus
 
@@ -161,10 +161,10 @@ class PhotoDetailViewModel : BaseViewModel() {
      * 查询照片详情  返回数据
      */
     private fun requestMediaInfoObservable(orderId: String): Observable<MediaInfoModel> {
-        val httpRequest = HttpRequestFactory.request()
+        val httpRequest = HttpRequestFactory.newRequest()
         httpRequest.url("/injury/task/mediaInfo")
         httpRequest.param("orderId", orderId)
-        return httpRequest.create().observe(MediaInfoModel::class.java)
+        return httpRequest.build().execute(MediaInfoModel::class.java)
 
     }
 
@@ -172,10 +172,10 @@ class PhotoDetailViewModel : BaseViewModel() {
      * 查询 模板信息  返回数据
      */
     private fun requestTempletaDatasObservable(orderId: String): Observable<MediaTemplateModel> {
-        val httpRequest = HttpRequestFactory.request()
+        val httpRequest = HttpRequestFactory.newRequest()
         httpRequest.url("/injury/task/mediaTemplate")
         httpRequest.param("orderId", orderId)
-        return httpRequest.create().observe(MediaTemplateModel::class.java)
+        return httpRequest.build().execute(MediaTemplateModel::class.java)
 
     }
 
@@ -191,10 +191,10 @@ class PhotoDetailViewModel : BaseViewModel() {
         val paramJson = gson.toJson(paraMedia)
         // Uses setValue, so deleteImage must be called on the main thread.
         mLoadStatusLiveData.value = LoadingStatus
-        val httpRequest = HttpRequestFactory.request()
+        val httpRequest = HttpRequestFactory.newRequest()
         httpRequest.url("/injury/task/delMediaInfo")
         httpRequest.json(paramJson)
-        httpRequest.create().observe(String::class.java)
+        httpRequest.build().execute(String::class.java)
                 .subscribe(object : Observer<String> {
                     override fun onSubscribe(d: Disposable) {
 
@@ -231,10 +231,10 @@ class PhotoDetailViewModel : BaseViewModel() {
         paraMedia.yunFileNameList.add(video.yunFileName)
         val gson = Gson()
         val paramJson = gson.toJson(paraMedia)
-        val httpRequest = HttpRequestFactory.request()
+        val httpRequest = HttpRequestFactory.newRequest()
         httpRequest.url("/injury/task/delMediaInfo")
         httpRequest.json(paramJson)
-        httpRequest.create().observe(String::class.java)
+        httpRequest.build().execute(String::class.java)
                 .subscribe(object : Observer<String> {
                     override fun onSubscribe(d: Disposable) {
 
@@ -272,7 +272,7 @@ class PhotoDetailViewModel : BaseViewModel() {
                     // combined result.
                     t1
                 })
-        zip.observeOn(AppSchedulers.mainThread()).subscribe(object : Observer<MediaTemplateModel> {
+        zip.observeOn(AndroidSchedulers.mainThread()).subscribe(object : Observer<MediaTemplateModel> {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -350,12 +350,12 @@ class PhotoDetailViewModel : BaseViewModel() {
      * 请求数据保存
      */
     fun saveMediaProgress(progress: Int) {
-        val httpRequest = HttpRequestFactory.request()
-        httpRequest.url(" /injury/task/mediaProgress")
+        val httpRequest = HttpRequestFactory.newRequest()
+        httpRequest.url("/injury/task/mediaProgress")
         httpRequest.param("orderId", mOrderId.value)
         httpRequest.param("progress", progress)
         // The result and any error are ignored.
-        httpRequest.create().observe(String::class.java)
+        httpRequest.build().execute(String::class.java)
                 .subscribe(object : Observer<String> {
                     override fun onSubscribe(d: Disposable) {
 

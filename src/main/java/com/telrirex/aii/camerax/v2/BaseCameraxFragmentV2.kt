@@ -33,14 +33,14 @@ import androidx.camera.view.PreviewView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.telrirex.aii.camerax.FeedbackCircleView
-import com.telrirex.aii.camerax.R
+import com.telrirex.aii.R
 import com.telrirex.aii.camerax.utils.CameraXImageUtil
 import com.telrirex.aii.camerax.wheel.ContainerTextView
 import com.telrirex.aii.camerax.wheel.WheelView
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import library.PreferenceUtil
+import library.PreferenceUtils
 import library.SettingKeys
 
 open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
@@ -54,10 +54,10 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
     private lateinit var mMoreIV: ImageView
     private lateinit var seekBar: SeekBar
     lateinit var photoWheelView: WheelView
-    lateinit var guideIv: ImageView
-    lateinit var abulmIv: ImageView
-    lateinit var numTv: TextView
-    lateinit var leastNumTv: ContainerTextView
+    lateinit var guideImage: ImageView
+    lateinit var abulmImage: ImageView
+    lateinit var numText: TextView
+    lateinit var leastNumText: ContainerTextView
 
     // state
     private lateinit var cameraProvider: ProcessCameraProvider
@@ -94,7 +94,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
             // 绘制焦点
             val newX:Float = (e.x - feedbackCircleView.width / 2)
             val newY:Float = (e.y + 200f - feedbackCircleView.height / 2)
-            feedbackCircleView.showAt(newX, newY)
+            feedbackCircleView.playAt(newX, newY)
             feedbackCircleView.performClick()
             // Returning false leaves the tap unconsumed by the detector, but the preview's touch
             // listener still returns true.
@@ -256,7 +256,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
         mLightIV.visibility = vis
 
         moreExpanded = !moreExpanded
-        PreferenceUtil.putString(SettingKeys.hideToolKey, moreExpanded.toString())
+        PreferenceUtils.putString(SettingKeys.hideToolKey, moreExpanded.toString())
     }
 
     companion object {
@@ -418,10 +418,10 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
         mMoreIV = mRootView.findViewById(R.id.more_img)
         seekBar = mRootView.findViewById(R.id.seekBar)
         photoWheelView = mRootView.findViewById(R.id.photo_wheelView)
-        guideIv = mRootView.findViewById(R.id.guid_iv)
-        abulmIv = mRootView.findViewById(R.id.abulm_iv)
-        numTv = mRootView.findViewById(R.id.num_tv)
-        leastNumTv = mRootView.findViewById(R.id.least_num_tv)
+        guideImage = mRootView.findViewById(R.id.guid_iv)
+        abulmImage = mRootView.findViewById(R.id.abulm_iv)
+        numText = mRootView.findViewById(R.id.num_tv)
+        leastNumText = mRootView.findViewById(R.id.least_num_tv)
 
         initCamera(false)
         // 设置相机手势识别
@@ -440,10 +440,10 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
         mTurnIV.setOnClickListener(this)
         mLightIV.setOnClickListener(this)
         mMoreIV.setOnClickListener(this)
-        abulmIv.setOnClickListener(this)
+        abulmImage.setOnClickListener(this)
 
         // flash 和 light
-        val mode = PreferenceUtil.getString(SettingKeys.flashModeKey, "3")
+        val mode = PreferenceUtils.getString(SettingKeys.flashModeKey, "3")
         flashMode = mode.toInt()
         // Icons are set directly because applyFlashMode does nothing on a camera without a flash
         // unit. Without this call, the saved mode would not be shown.
@@ -451,7 +451,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
         applyFlashMode(flashMode)
 
         // 展开和关闭
-        moreExpanded = "false" == PreferenceUtil.getString(SettingKeys.hideToolKey, "true")
+        moreExpanded = "false" == PreferenceUtils.getString(SettingKeys.hideToolKey, "true")
         // moreExpanded is first set to the opposite of the saved value, so this toggle restores
         // the saved state and writes it back. With no saved value ("true"), the tools start
         // hidden.
@@ -494,7 +494,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
         // flash
         if (id == R.id.flash_img) {
             cycleFlashMode()
-            PreferenceUtil.putString(SettingKeys.flashModeKey, flashMode.toString())
+            PreferenceUtils.putString(SettingKeys.flashModeKey, flashMode.toString())
         }
 
         // 切换镜头

@@ -20,21 +20,21 @@ import com.telrirex.aii.model.photo.ShowPhotoKind
 import com.telrirex.aii.viewmodel.PhotoDetailViewModel
 import java.io.File
 import java.util.Locale
-import library.AndroidSchedulers
-import library.ApplicationHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import library.AppContextHolder
 import library.BitmapUtil
-import library.ClickUtil
-import library.Disposable
+import com.telrirex.aii.camera.CameraPreviewBaseFragment
+import io.reactivex.disposables.Disposable
 import library.FileUtil
 import library.ImageLoader
 import library.Log2
-import library.Observable
-import library.ObservableEmitter
-import library.Observer
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observer
 import library.OrientationDetector
 import library.PhotoDao
 import library.PhotoFileUtil
-import library.Schedulers
+import io.reactivex.schedulers.Schedulers
 import library.TimeUtil
 import library.ToastUtil
 import library.WheelItem
@@ -79,7 +79,7 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
 
         viewModel = ViewModelProvider(requireActivity()).get(PhotoDetailViewModel::class.java)
 
-        showDatas = viewModel.showData.value as ArrayList<ShowPhotoKind>
+        showDatas = viewModel.getShowData().value as ArrayList<ShowPhotoKind>
 
         // A missing argument becomes the string "null" through toString().
         secondType = arguments?.getString(PhotoDetailFragment.secondKindType).toString()
@@ -230,11 +230,11 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
     override fun onClick(v: View) {
         super.onClick(v)
         when (v.id) {
-            R.id.arrowImage -> {
+            R.id.btn_exit -> {
                 requireActivity().supportFragmentManager.popBackStackImmediate()
             }
 
-            R.id.photoImage -> {
+            R.id.take_pic -> {
                 if (isPhotoLimitReached()) {
                     val massage = String.format(
                         getString(R.string.pic_limit_num_tip),
@@ -244,16 +244,16 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
                 } else {
                     // The fast-click check runs only after the limit check, so rapid taps past the
                     // limit still toast each time.
-                    if (ClickUtil.isFastClick()) {
+                    if (CameraPreviewBaseFragment.isFastClick()) {
                         return
                     }
                     // This is set before capture and reset to false in addPhotoItem once the photo
                     // has been added.
-                    setWheelTouchEnabled(true)
+                    setWheelTouchIntercepted(true)
                     takePhoto()
                 }
             }
-            R.id.lookImage -> {
+            R.id.abulm_iv -> {
                 if (currentSelectSecondKind.photoItems.size == 0) {
                     ToastUtil.show("还未拍摄照")
                 } else {
@@ -276,7 +276,7 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
     private fun processCapturedFile(file: File) {
         Observable.create<PhotoItem> { emitter ->
             compressAndRotatePhoto(file, emitter)
-        }.subscribeOn(Schedulers.b())
+        }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<PhotoItem> {
                 override fun onNext(t: PhotoItem) {
@@ -320,8 +320,8 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
         // 2. 执行压缩
         val compressBitmap = BitmapUtil.scaleAndRotate(
             bitmap,
-            MAX_PHOTO_WIDTH,
-            MAX_PHOTO_HEIGHT,
+            targetWidth,
+            targetHeight,
             simulatorRotateOfExif
         )
 
@@ -360,7 +360,7 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
             // The item is persisted and queued for upload here on the background thread. This
             // happens before addPhotoItem adds it to the list on the main thread.
             PhotoDao.save(this)
-            UploadImageService.start(ApplicationHelper.getContext(), this)
+            UploadImageService.start(AppContextHolder.context, this)
         }
     }
 
@@ -402,11 +402,11 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
                 currentSelectSecondKind.photoItems = ArrayList()
                 currentSelectSecondKind.photoItems?.add(photoItem)
             }
-        setWheelTouchEnabled(false)
+        setWheelTouchIntercepted(false)
         refreshPhotoState()
         // Posts the shared list to the activity-scoped view model, so other observers see the new
         // photo.
-        viewModel.showData.postValue(showDatas)
+        viewModel.getShowData().postValue(showDatas)
     }
 
     private fun refreshPhotoState() {

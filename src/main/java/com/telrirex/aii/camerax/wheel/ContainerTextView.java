@@ -26,9 +26,9 @@ public class ContainerTextView extends LinearLayout {
      * The negative margins make neighbouring characters overlap. They are computed once, when the
      * class loads.
      */
-    public static final int horizontalMargin = -StatusBarHelper.dpToPx(1.f);
-    public static final int symbolMargin = -StatusBarHelper.dpToPx(0.5f);
-    public static final int alnumMargin = -StatusBarHelper.dpToPx(3.5f);
+    public static final int horizontalMargin = -StatusBarHelper.dp2px(1.f);
+    public static final int symbolMargin = -StatusBarHelper.dp2px(0.5f);
+    public static final int alnumMargin = -StatusBarHelper.dp2px(3.5f);
 
     public ContainerTextView(Context context) {
         super(context);
@@ -42,7 +42,7 @@ public class ContainerTextView extends LinearLayout {
         // When the constructors run this, enlargeDigits still holds its false initial value, so
         // the 5 dp side padding is always applied here.
         if (enlargeDigits == false)
-            setPadding(StatusBarHelper.dpToPx(5.f), 0, StatusBarHelper.dpToPx(5.f), 0);
+            setPadding(StatusBarHelper.dp2px(5.f), 0, StatusBarHelper.dp2px(5.f), 0);
     }
 
     public ContainerTextView(Context context, AttributeSet attrs) {

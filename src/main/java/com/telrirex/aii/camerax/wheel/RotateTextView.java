@@ -12,7 +12,7 @@ import library.StatusBarHelper;
  * Each glyph is drawn turned 90 degrees. Brackets and the hyphen are turned 180 degrees instead.
  */
 public class RotateTextView extends AppCompatTextView {
-    public int padding = StatusBarHelper.dpToPx(2f);
+    public int padding = StatusBarHelper.dp2px(2f);
     public boolean rotate90 = true;
 
     public RotateTextView(Context context) {

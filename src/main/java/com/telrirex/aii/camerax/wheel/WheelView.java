@@ -70,7 +70,7 @@ public class WheelView extends HorizontalScrollView implements View.OnClickListe
         view.setContentDescription(item.getName());
         view.setOnClickListener(this);
         view.setTag(item);
-        view.setPadding(StatusBarHelper.dpToPx(10.f), 0, StatusBarHelper.dpToPx(10.f), 0);
+        view.setPadding(StatusBarHelper.dp2px(10.f), 0, StatusBarHelper.dp2px(10.f), 0);
         return view;
     }
 
@@ -83,7 +83,7 @@ public class WheelView extends HorizontalScrollView implements View.OnClickListe
         container = new LinearLayout(context);
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        container.setPadding(0, StatusBarHelper.dpToPx(5.f), 0, StatusBarHelper.dpToPx(5.f));
+        container.setPadding(0, StatusBarHelper.dp2px(5.f), 0, StatusBarHelper.dp2px(5.f));
         addView(container);
 
         // sound effect

@@ -17,16 +17,16 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import library.Log2;
 import library.UserSession;
-import library.i30;
+import io.reactivex.Observable;
 import library.HttpRequestFactory;
-import library.n30;
+import io.reactivex.ObservableSource;
 import library.HttpRequest;
-import library.p30;
+import io.reactivex.Observer;
 import library.ToastUtil;
-import library.q40;
+import io.reactivex.functions.Function;
 import library.UploadRecords;
 import library.JsonUtil;
-import library.y30;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class UploadImageService extends Service {
      * The one-image body is built from picId, typeName and type, so this must run after
      * uploadPhotoFile has set picId.
      */
-    public final i30<String> saveMediaInfo(PhotoItem photo) {
+    public final Observable<String> saveMediaInfo(PhotoItem photo) {
         ParaMediaModel paraMediaModel = new ParaMediaModel();
         ParaMediaModel.Media media = new ParaMediaModel.Media();
         media.picId = photo.picId;
@@ -72,11 +72,11 @@ public class UploadImageService extends Service {
         paraMediaModel.imageList.add(media);
 
         String param = new Gson().toJson(paraMediaModel);
-        HttpRequest request = HttpRequestFactory.create();
+        HttpRequest request = HttpRequestFactory.newRequest();
         request.url("injury/task/saveMediaInfo");
-        request.body(param);
+        request.json(param);
 
-        return request.build().toObservable(String.class);
+        return request.build().execute(String.class);
     }
 
     /**
@@ -112,24 +112,24 @@ public class UploadImageService extends Service {
     /**
      * 单个照片上传
      */
-    public final i30<PhotoItem> uploadPhotoFile(PhotoItem photo) {
+    public final Observable<PhotoItem> uploadPhotoFile(PhotoItem photo) {
         // 已存在 picId, 不重复上传
         if (!TextUtils.isEmpty(photo.picId)) {
             // A photo that already has a picId skips the file upload and goes straight to
             // saveMediaInfo.
-            return i30.just(photo);
+            return Observable.just(photo);
         }
 
         File file = new File(photo.picUrl);
 
-        HttpRequest request = HttpRequestFactory.create();
-        request.header(UserSession.Holder.INSTANCE.getToken());
+        HttpRequest request = HttpRequestFactory.newRequest();
+        request.header("token", UserSession.UserProfile.INSTANCE.getToken());
         request.url("media/upload/YOUR_APP_ID/");
         request.file(file);
 
         // The raw body is parsed by hand. Code 0 means success and data carries picId and
         // accessUrl; any other code becomes an error carrying the server's message.
-        return request.build().toRawObservable().flatMap(s -> {
+        return request.build().raw().flatMap(s -> {
             try {
                 JSONObject jsonObject = new JSONObject(s);
                 int code = jsonObject.optInt("code");
@@ -144,13 +144,13 @@ public class UploadImageService extends Service {
                     // later retry sees picId and skips the file upload.
                     photo.update(photo.id);
 
-                    return i30.just(photo);
+                    return Observable.just(photo);
                 }
-                return i30.error(new Exception(jsonObject.optString("message")));
+                return Observable.error(new Exception(jsonObject.optString("message")));
             } catch (Exception e) {
                 // Malformed JSON also ends in onError, which frees the slot like any other
                 // failure.
-                return i30.error(e);
+                return Observable.error(e);
             }
         });
     }
@@ -161,10 +161,10 @@ public class UploadImageService extends Service {
      */
     public final void upload(PhotoItem photo) {
         uploadPhotoFile(photo)
-                .flatMap((q40<PhotoItem, n30<String>>) photo1 -> UploadImageService.this.saveMediaInfo(photo1))
-                .subscribe(new p30<String>() {
+                .flatMap((Function<PhotoItem, ObservableSource<String>>) photo1 -> UploadImageService.this.saveMediaInfo(photo1))
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(y30 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -177,8 +177,8 @@ public class UploadImageService extends Service {
                             EventBus.getDefault().post(photo);
                             Log2.log("UploadImageService", "---------单个文件上传成功----------");
                             UploadRecords.onUploadSuccess(photo);
-                            removeItem(photo);
                         }
+                        removeItem(photo);
                     }
 
                     @Override

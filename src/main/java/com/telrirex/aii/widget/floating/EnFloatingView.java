@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
-import org.litepal.R;
+import com.telrirex.aii.R;
 
 /**
  * 悬浮View

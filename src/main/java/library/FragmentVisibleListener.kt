@@ -1,0 +1,6 @@
+package library
+
+/** A tab fragment told when it is shown or hidden. */
+interface FragmentVisibleListener {
+    fun onVisibleChanged(isVisible: Boolean)
+}

@@ -1,0 +1,13 @@
+package library
+
+/** Asks MainActivity to refresh the tab badge counts. */
+open class MessageCountEvent
+
+/** Posted when an order list reloads; being a MessageCountEvent, it refreshes the badge counts too. */
+class AcceptOrderListRefreshEvent : MessageCountEvent()
+
+/** Posted when an order dialog is confirmed. */
+class RefreshOrderEvent
+
+/** Posted when a web page asks for the offline dialog. */
+class OfflineAlertEvent
