@@ -1,13 +1,18 @@
 package library
 
 import android.graphics.BitmapFactory
+import android.net.Uri
 import com.luck.picture.lib.entity.LocalMedia
 import java.io.File
 
-/** A LocalMedia for an image file on disk, with its type, size and dimensions read from the file. */
+/**
+ * A LocalMedia for an image file on disk, with its type, size and dimensions read from the file. A
+ * content:// uri (the gallery's pick from Android 10 on) is read through a copy in the cache.
+ */
 object LocalMediaBuilder {
     @JvmStatic
-    fun build(path: String, mimeType: String?, orientation: Int): LocalMedia {
+    fun build(pathOrUri: String, mimeType: String?, orientation: Int): LocalMedia {
+        val path = if (pathOrUri.startsWith("content://")) copyToCache(Uri.parse(pathOrUri)) else pathOrUri
         val file = File(path)
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
@@ -22,5 +27,15 @@ object LocalMediaBuilder {
         media.height = options.outHeight
         media.orientation = orientation
         return media
+    }
+
+    private fun copyToCache(uri: Uri): String {
+        val folder = File(AppContextHolder.context.cacheDir, "album")
+        folder.mkdirs()
+        val copy = File(folder, "${uri.lastPathSegment}.jpg")
+        AppContextHolder.context.contentResolver.openInputStream(uri)!!.use { input ->
+            copy.outputStream().use { input.copyTo(it) }
+        }
+        return copy.absolutePath
     }
 }

@@ -5,7 +5,7 @@ object WebPageUrls {
     private fun page(route: String) = UserSession.ServerConfig.h5Url.trimEnd('/') + "/#/" + route
 
     @JvmStatic
-    fun doingOrderUrl() = page("doingOrder")
+    fun doingOrderUrl() = UserSession.ServerConfig.h5Url.trimEnd('/') + "/hybrid/order/#/doingOrder"
 
     @JvmStatic
     fun doingOrderSearchUrl() = page("doingOrder/search")

@@ -366,7 +366,7 @@ final class Api {
 
     private JsonElement ossToken(JsonObject p, JsonObject u, StubServer.Req r) {
         JsonObject cfg = obj(data, "oss");
-        String endpoint = server.baseUrl().substring(0, server.baseUrl().length() - 1), bucket = str(cfg, "bucketName");
+        String endpoint = server.ossUrl(), bucket = str(cfg, "bucketName");
         JsonObject res = new JsonObject();
         res.addProperty("accessKeyId", "STS." + hex(8));
         res.addProperty("accessKeySecret", hex(16));

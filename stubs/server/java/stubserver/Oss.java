@@ -1,6 +1,15 @@
 // The project's stand-in backend for tests and local runs: the few OSS REST calls the OSS SDK makes, path style.
 package stubserver;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.Instant;
@@ -17,7 +26,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Objects live in memory, keyed "bucket/key" (http://127.0.0.1:PORT/BUCKET/KEY). Supported: HEAD, GET,
+ * Objects live in memory, keyed "bucket/key" (http://127.0.0.1:PORT/BUCKET/KEY, on the backend's port and on
+ * the SDK's own listener). Supported: HEAD, GET,
  * PUT and DELETE of an object; multipart: POST ?uploads, PUT ?partNumber&uploadId, GET ?uploadId (list
  * parts), POST ?uploadId (complete), DELETE ?uploadId (abort). Signatures are not checked.
  */
@@ -35,6 +45,79 @@ final class Oss {
     private final Map<String, Upload> uploads = new HashMap<>();
 
     Oss(StubServer server) { this.server = server; }
+
+    // ---------------------------------------------------------------- the SDK's own listener
+
+    /*
+     * The SDK reads response headers by their exact names ("Content-Type", "ETag"), and the JDK's
+     * HttpServer sends every name as "Content-type": the SDK's calls get a plain HTTP/1.1 listener
+     * that sends the names as written.
+     */
+    private ServerSocket listener;
+
+    /** Starts listening on a free port; returns the endpoint URL (no trailing slash). */
+    String listen() throws IOException {
+        listener = new ServerSocket(0, 50, InetAddress.getByName(StubServer.HOST));
+        daemon(() -> {
+            while (!listener.isClosed()) {
+                try {
+                    Socket c = listener.accept();
+                    daemon(() -> serve(c));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        return "http://" + StubServer.HOST + ":" + listener.getLocalPort();
+    }
+
+    void close() {
+        try { listener.close(); } catch (IOException ignored) { }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "stubserver-oss");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Answers the requests of one keep-alive connection (bodies sent with Content-Length). */
+    private void serve(Socket c) {
+        try (c) {
+            InputStream in = new BufferedInputStream(c.getInputStream());
+            OutputStream out = c.getOutputStream();
+            for (String line = readLine(in); line != null && !line.isEmpty(); line = readLine(in)) {
+                String[] request = line.split(" ");
+                Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+                for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
+                    int i = h.indexOf(':');
+                    if (i > 0) headers.put(h.substring(0, i).trim(), h.substring(i + 1).trim());
+                }
+                byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("Content-Length", "0")));
+                StubServer.Req r = new StubServer.Req(request[0], URI.create(request[1]), headers, body);
+                StubServer.Resp resp;
+                synchronized (server) { resp = handle(r); }
+                StringBuilder head = new StringBuilder("HTTP/1.1 " + resp.status + " " + (resp.status < 300 ? "OK" : "Error") + "\r\n");
+                resp.headers.forEach((k, v) -> head.append(k).append(": ").append(v).append("\r\n"));
+                if (resp.type != null) head.append("Content-Type: ").append(resp.type).append("\r\n");
+                head.append("Content-Length: ").append(resp.body.length).append("\r\n\r\n");
+                out.write(head.toString().getBytes(StandardCharsets.UTF_8));
+                if (!r.method.equals("HEAD")) out.write(resp.body);
+                out.flush();
+            }
+        } catch (IOException | RuntimeException ignored) {
+            // the client went away
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) return line.size() == 0 ? null : line.toString(StandardCharsets.UTF_8);
+            if (b != '\r') line.write(b);
+        }
+        return line.toString(StandardCharsets.UTF_8);
+    }
 
     /** The configured bucket, or one that already holds objects. */
     boolean isBucket(String name) {

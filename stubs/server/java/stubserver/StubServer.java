@@ -51,6 +51,7 @@ public class StubServer {
     private Path fileDir;
     private Api api;
     private Oss oss;
+    private String ossUrl;
     private boolean verbose;
 
     public StubServer(int port) { this.requestedPort = port; }
@@ -70,6 +71,7 @@ public class StubServer {
             http.setExecutor(pool);
             http.createContext("/", this::handle);
             http.start();
+            ossUrl = oss.listen();
             return this;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -80,6 +82,9 @@ public class StubServer {
 
     public String baseUrl() { return "http://" + HOST + ":" + port() + "/"; }
 
+    /** The OSS endpoint the STS answer names (no trailing slash). */
+    String ossUrl() { return ossUrl; }
+
     /** The live in-memory data (users, orders, tokens, runtime codes...); tests may change it between calls. */
     public JsonObject data() { return data; }
 
@@ -89,6 +94,7 @@ public class StubServer {
     public synchronized void stop() {
         if (http == null) return;
         http.stop(0);
+        oss.close();
         pool.shutdownNow();
         http = null;
         try (var walk = Files.walk(fileDir)) {
@@ -115,22 +121,32 @@ public class StubServer {
         final Map<String, String> query = new LinkedHashMap<>();
         final byte[] body;
 
+        private final Map<String, String> headers;   // requests of the OSS listener (no exchange)
+
         Req(HttpExchange ex) throws IOException {
+            this(ex, ex.getRequestMethod(), ex.getRequestURI(), null, ex.getRequestBody().readAllBytes());
+        }
+
+        /** A request the OSS listener read; [headers] looked up without regard to case. */
+        Req(String method, java.net.URI uri, Map<String, String> headers, byte[] body) { this(null, method, uri, headers, body); }
+
+        private Req(HttpExchange ex, String method, java.net.URI uri, Map<String, String> headers, byte[] body) {
             this.ex = ex;
-            method = ex.getRequestMethod().toUpperCase();
-            var uri = ex.getRequestURI();   // "//injury/x" parses as authority "injury": put it back in the path
+            this.headers = headers;
+            this.method = method.toUpperCase();
+            // "//injury/x" parses as authority "injury": put it back in the path
             String raw = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "") + uri.getRawPath();
             for (String s : raw.split("/")) {
                 String d = URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8).trim();
                 if (!d.isEmpty()) seg.add(d);
             }
-            String q = ex.getRequestURI().getRawQuery();
+            String q = uri.getRawQuery();
             if (q != null) parseForm(q, query);
-            body = ex.getRequestBody().readAllBytes();
+            this.body = body;
         }
 
         String path() { return "/" + String.join("/", seg); }
-        String header(String name) { return ex.getRequestHeaders().getFirst(name); }
+        String header(String name) { return ex != null ? ex.getRequestHeaders().getFirst(name) : headers.get(name); }
         String first() { return seg.isEmpty() ? "" : seg.get(0); }
     }
 

@@ -24,6 +24,7 @@ import com.telrirex.aii.activity.PageWebViewActivity
 import com.telrirex.aii.activity.PhotoDetailActivty
 import com.telrirex.aii.base.fragment.BaseFragment
 import com.telrirex.aii.dialog.NetWarningDialog
+import com.telrirex.aii.exception.WebViewException
 import com.telrirex.aii.media.audiorecord.AudioRecordService
 import com.telrirex.aii.model.VideoCacheModel
 import com.telrirex.aii.oss.VideoUploadComponent
@@ -235,7 +236,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
             val jsonObject = JSONObject(dataStr)
             val content: CharSequence? = jsonObject.optString("content")
             if (!content.isNullOrEmpty()) {
-                Exception("H5 上报异常：$content")
+                Log2.log("webview", WebViewException("H5 上报异常：$content").toString())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -355,6 +356,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
             file.mkdirs()
         }
         PictureSelector.create(this).openGallery(PictureMimeType.ofVideo())
+            .isAndroidQTransform(true)
             .maxSelectNum(1)
             .loadImageEngine(PictureImageEngine.getInstance())
             .compress(true)
@@ -580,7 +582,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
                 fileName
             }
             // 只保留文件名部分，防止写到下载目录之外
-            val outputFile = File(StorageConfig.DOWNLOAD_DIR, File(finalName).name)
+            val outputFile = File(StorageConfig.getOrCreateDir(StorageConfig.DOWNLOAD_DIR), File(finalName).name)
             val input: InputStream = try {
                 connection.inputStream
             } catch (e: IOException) {
