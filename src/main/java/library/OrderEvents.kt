@@ -8,6 +8,3 @@ class AcceptOrderListRefreshEvent : MessageCountEvent()
 
 /** Posted when an order dialog is confirmed. */
 class RefreshOrderEvent
-
-/** Posted when a web page asks for the offline dialog. */
-class OfflineAlertEvent

@@ -18,7 +18,6 @@ import io.fotoapparat.exception.camera.CameraException;
 import io.fotoapparat.log.Logger;
 import io.fotoapparat.parameter.Flash;
 import io.fotoapparat.parameter.Resolution;
-import io.fotoapparat.parameter.camera.CameraParameters;
 import io.fotoapparat.result.PendingResult;
 import io.fotoapparat.result.PhotoResult;
 import io.fotoapparat.selector.Selector;
@@ -35,8 +34,6 @@ public class Fotoapparat {
             Arrays.asList(-6, -5, -4, -3, -2, -1, 0, 1, 2, 3, 4, 5, 6);
     private static final List<Resolution> PICTURE_SIZES = Arrays.asList(new Resolution(1600, 1200),
             new Resolution(1280, 720), new Resolution(1280, 960), new Resolution(640, 480));
-    private static final List<Resolution> PREVIEW_SIZES = Arrays.asList(new Resolution(1280, 960),
-            new Resolution(1280, 720), new Resolution(640, 480));
 
     private final Logger logger;
     private final CameraErrorListener errorListener;
@@ -125,26 +122,6 @@ public class Fotoapparat {
     private Resolution pictureResolution() {
         Resolution r = configuration.getPhotoResolution().select(PICTURE_SIZES);
         return r != null ? r : PICTURE_SIZES.get(0);
-    }
-
-    /** Picture size and a preview size of the same shape (null result if the camera is stopped). */
-    public PendingResult<CameraParameters> getCurrentParameters() {
-        return new PendingResult<>(() -> {
-            synchronized (this) {
-                if (!started) {
-                    throw new IllegalStateException("camera is not started");
-                }
-                Resolution picture = pictureResolution();
-                Resolution preview = PREVIEW_SIZES.get(0);
-                for (Resolution p : PREVIEW_SIZES) {
-                    if ((long) p.width * picture.height == (long) p.height * picture.width) {
-                        preview = p;
-                        break;
-                    }
-                }
-                return new CameraParameters(picture, preview);
-            }
-        });
     }
 
     /** What the opened lens supports (null result if the camera is stopped). */

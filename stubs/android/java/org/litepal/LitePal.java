@@ -1,12 +1,10 @@
 // Stand-in for LitePal (org.litepal), written for this project: only the members the app calls.
 package org.litepal;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import org.litepal.crud.TableMapper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,31 +23,9 @@ public class LitePal {
         return new FluentQuery().where(conditions);
     }
 
-    /** The row with this id, or null. */
-    public static <T> T find(Class<T> modelClass, long id) {
-        List<T> rows = TableMapper.query(modelClass, new String[]{"id = ?", String.valueOf(id)}, null, null);
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    /** All rows in id order, or only the rows with the given ids. */
+    /** All rows in id order. */
     public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
-        if (ids == null || ids.length == 0) {
-            return TableMapper.query(modelClass, null, "id", null);
-        }
-        List<T> rows = new ArrayList<>();
-        for (long id : ids) {
-            T row = find(modelClass, id);
-            if (row != null) {
-                rows.add(row);
-            }
-        }
-        return rows;
-    }
-
-    /** The row with the lowest id, or null. */
-    public static <T> T findFirst(Class<T> modelClass) {
-        List<T> rows = TableMapper.query(modelClass, null, "id", "1");
-        return rows.isEmpty() ? null : rows.get(0);
+        return TableMapper.query(modelClass, null, "id", null);
     }
 
     /** Deletes the row with this id; returns the number of rows deleted. */
@@ -60,10 +36,5 @@ public class LitePal {
     /** Deletes the matching rows (all rows without conditions); returns how many. */
     public static int deleteAll(Class<?> modelClass, String... conditions) {
         return TableMapper.deleteAll(modelClass, conditions);
-    }
-
-    /** Sets the given column values on the matching rows (all without conditions); returns how many. */
-    public static int updateAll(Class<?> modelClass, ContentValues values, String... conditions) {
-        return TableMapper.updateAll(modelClass, values, conditions);
     }
 }

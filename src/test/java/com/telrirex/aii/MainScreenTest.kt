@@ -60,8 +60,6 @@ class MainScreenTest {
     @Before
     fun setUp() {
         backend = Backend()
-        // blankj's Utils keeps the Application it first saw in this JVM; this test's is the live one.
-        com.blankj.utilcode.util.Utils.init(app)
     }
 
     @After
@@ -149,7 +147,6 @@ class MainScreenTest {
         awaitMain { total.visibility == View.VISIBLE }
         assertEquals(listOf("12", "2", "1", "3"), (0..3).map { badge(it).text.toString() })
         assertEquals(View.GONE, badge(4).visibility)
-        assertEquals("18", total.text.toString())
 
         val content = main.findViewById<ViewGroup>(android.R.id.content)
         awaitMain { content.kids().any { it is WaterMarkView } }

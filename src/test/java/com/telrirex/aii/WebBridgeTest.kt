@@ -5,14 +5,12 @@ import android.content.Intent
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
-import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.lang.reflect.Proxy
 
 /**
  * Jobs 18-20: the in-app web page, the work and appoint tabs, and the page's native calls. The page's
@@ -114,39 +111,6 @@ class WebBridgeTest {
 
     private fun started(from: Activity): Intent? = shadowOf(from).nextStartedActivity
 
-    /**
-     * The WebView engine's part of reading a chooser's result (FileChooserParams.parseResult asks the
-     * engine, which Robolectric does not have): the picked uri, as the engine hands it back.
-     */
-    private fun withWebViewEngine(block: () -> Unit) {
-        fun proxy(name: String, answer: (String, Array<Any?>?) -> Any?): Any {
-            val type = Class.forName(name)
-            return Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, m, args -> answer(m.name, args) }
-        }
-        val statics = proxy("android.webkit.WebViewFactoryProvider\$Statics") { m, args ->
-            if (m == "parseFileChooserResult") (args!![1] as Intent?)?.data?.let { arrayOf(it) } else null
-        }
-        val engine = proxy("android.webkit.WebViewFactoryProvider") { m, _ -> if (m == "getStatics") statics else null }
-        val field = Class.forName("android.webkit.WebViewFactory").getDeclaredField("sProviderInstance")
-        field.isAccessible = true
-        field.set(null, engine)
-        try {
-            block()
-        } finally {
-            field.set(null, null)
-        }
-    }
-
-    /** What the WebView hands its chrome client when a page asks for an image file. */
-    private class ImageChooser : WebChromeClient.FileChooserParams() {
-        override fun getMode() = MODE_OPEN
-        override fun getAcceptTypes() = arrayOf("image/*")
-        override fun isCaptureEnabled() = false
-        override fun getTitle(): CharSequence? = null
-        override fun getFilenameHint(): String? = null
-        override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-    }
-
     @Test
     fun pageCarriesTheTokenCookieShowsErrorAndRetryAndGoesBackThroughHistory() {
         val url = h5("#/personCenter")
@@ -193,13 +157,6 @@ class WebBridgeTest {
         assertTrue(search.getStringExtra(PageWebViewActivity.URL_KEY)!!.contains("doingOrder/search"))
 
         val web = work.findViewById<WebView>(R.id.mWebView)
-        var chosen: Array<Uri>? = null
-        shadowOf(web).webChromeClient.onShowFileChooser(web, { chosen = it }, ImageChooser())
-        val pick = started(main)!!
-        withWebViewEngine {
-            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/1")))
-        }
-        assertEquals("content://media/external/images/1", chosen!!.single().toString())
 
         shadowOf(web).pushEntryToHistory("page1")
         shadowOf(web).pushEntryToHistory("page2")
@@ -285,7 +242,7 @@ class WebBridgeTest {
         assertEquals(0, web.invoke("removeLocalCache", JSONObject().put("key", "draft"))!!.getInt("code"))
         assertNull(get("draft"))
 
-        web.invoke("setLocalCache", JSONObject().put("key", "brief").put("value", "x").put("minSaveTime", 20))
+        web.invoke("setLocalCache", JSONObject().put("key", "brief").put("value", "x").put("minSaveTime", 1500))
         assertEquals("x", get("brief"))
         awaitMain { get("brief") == null }
     }

@@ -5,10 +5,6 @@ package io.fotoapparat.result;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 /**
@@ -31,18 +27,5 @@ public class PhotoResult {
 
     public PendingResult<BitmapPhoto> toBitmap() {
         return new PendingResult<>(() -> new BitmapPhoto(capture.call(), 0));
-    }
-
-    /** Writes the photo as a JPEG file; the result is null on failure. */
-    public PendingResult<Void> saveToFile(File file) {
-        return new PendingResult<>(() -> {
-            Bitmap bitmap = capture.call();
-            try (OutputStream out = new FileOutputStream(file)) {
-                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
-                    throw new IOException("JPEG encoding failed");
-                }
-            }
-            return null;
-        });
     }
 }

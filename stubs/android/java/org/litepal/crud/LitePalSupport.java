@@ -1,7 +1,6 @@
 // Stand-in for LitePal (org.litepal), written for this project: only the members the app calls.
 package org.litepal.crud;
 
-import java.util.List;
 
 /**
  * Base class of a stored model. Each subclass gets its own table (created on first use) with an
@@ -41,32 +40,5 @@ public class LitePalSupport {
         int rows = TableMapper.delete(getClass(), baseObjId);
         baseObjId = 0;
         return rows;
-    }
-
-    /**
-     * Updates the rows matching {@code conditions} (clause, then its ? arguments) the way
-     * update(long) does, or saves this object when none match (or no condition is given).
-     */
-    public boolean saveOrUpdate(String... conditions) {
-        if (conditions == null || conditions.length == 0) {
-            return save();
-        }
-        List<? extends LitePalSupport> rows = TableMapper.query(getClass(), conditions, null, null);
-        if (rows.isEmpty()) {
-            return save();
-        }
-        for (LitePalSupport row : rows) {
-            TableMapper.update(this, row.baseObjId, true);
-        }
-        TableMapper.setId(this, rows.get(0).baseObjId);
-        return true;
-    }
-
-    public boolean isSaved() {
-        return baseObjId > 0;
-    }
-
-    public long getBaseObjId() {
-        return baseObjId;
     }
 }

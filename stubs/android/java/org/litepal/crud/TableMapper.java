@@ -334,8 +334,4 @@ public final class TableMapper {
     public static int deleteAll(Class<?> type, String[] conditions) {
         return db(type).delete(q(model(type).table), clause(conditions), args(conditions));
     }
-
-    public static int updateAll(Class<?> type, ContentValues values, String[] conditions) {
-        return db(type).update(q(model(type).table), values, clause(conditions), args(conditions));
-    }
 }

@@ -46,7 +46,7 @@ class PhotoDetailActivty : BaseMVActivity<PictureInfoViewModel>() {
 
         val tag = PhotoDetailFragment::class.java.simpleName
         fragment.arguments = argument
-        if (supportFragmentManager.findFragmentByTag(tag) == null) FragmentUtils.addFragment(
+        FragmentUtils.addFragment(
             supportFragmentManager.beginTransaction(),
             fragment,
             R.id.container,
@@ -86,7 +86,7 @@ class PhotoDetailActivty : BaseMVActivity<PictureInfoViewModel>() {
                 finish()
             }
         }
-        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event)
+        return true
 
     }
 

@@ -183,7 +183,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
             addTempVideoItem(kind, videos);
         } else if (videos.size() > 0) {
             ResVideo firstItem = videos.get(0);
-            if (TextUtils.equals(kind.photoSecondKind.backgroundUrl, firstItem.frameUrl)) {
+            if (kind.photoSecondKind.backgroundUrl.equals(firstItem.frameUrl)) {
                 ListUtils.adjustVideoList(videos, firstItem);
             }
             for (int i = 0; i < videos.size(); i++) {
@@ -207,7 +207,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
             addTempPhotoItem(kind, list);
         } else if (list.size() > 0) {
             PhotoItem firstItem = list.get(0);
-            if (TextUtils.equals(kind.photoSecondKind.backgroundUrl, firstItem.picUrl)) {
+            if (kind.photoSecondKind.backgroundUrl.equals(firstItem.picUrl)) {
                 ListUtils.adjustPhotoList(list, firstItem);
             }
             for (int i = 0; i < list.size(); i++) {

@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.fragment_order.*
 import library.AcceptOrderAdapter
 import library.AcceptOrderListRefreshEvent
 import library.IOrderEventCallback
-import com.blankj.utilcode.util.NetworkUtils
+import library.NetworkUtils
 import com.gyf.immersionbar.ImmersionBar
 import org.greenrobot.eventbus.EventBus
 
@@ -45,7 +45,7 @@ class AcceptOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallbac
     fun initStateViews() {
         // Offline at start shows the error view at once; its retry button and the empty view both
         // reload page 1.
-        val isConnected = NetworkUtils.isConnected()
+        val isConnected = NetworkUtils.isConnected(getHostActivity())
         if (!isConnected) {
             mMultiStateView.viewState = MultiStateView.ViewState.ERROR
         }

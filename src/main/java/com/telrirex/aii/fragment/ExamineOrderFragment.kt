@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.fragment_order.*
 import library.AcceptOrderListRefreshEvent
 import library.ExamineOrderAdapter
 import library.IOrderEventCallback
-import com.blankj.utilcode.util.NetworkUtils
+import library.NetworkUtils
 import com.gyf.immersionbar.ImmersionBar
 import org.greenrobot.eventbus.EventBus
 
@@ -37,7 +37,7 @@ class ExamineOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallba
     }
 
     fun initStateViews() {
-        val isConnected = NetworkUtils.isConnected()
+        val isConnected = NetworkUtils.isConnected(getHostActivity())
         // When offline, the error view shows before any request; retry and the empty view reload
         // page 1.
         if (!isConnected) {

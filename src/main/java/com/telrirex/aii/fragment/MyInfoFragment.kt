@@ -17,6 +17,7 @@ import com.telrirex.aii.model.UserInfoModel
 import com.telrirex.aii.viewmodel.PersonalViewModel
 import kotlinx.android.synthetic.main.fragment_myinfo_layout.*
 import library.FragmentVisibleListener
+import library.SettingsLauncher
 import library.WebPageUrls
 
 /**
@@ -72,7 +73,6 @@ class MyInfoFragment : BaseVMFragment<PersonalViewModel>(), View.OnClickListener
             mb_mass.visibility = View.INVISIBLE
         } else {
             mb_mass.visibility = View.VISIBLE
-            mb_mass.text = index.toString()
             val layoutParams = mb_mass.layoutParams as ConstraintLayout.LayoutParams
             mb_mass.layoutParams = layoutParams
         }
@@ -157,7 +157,7 @@ class MyInfoFragment : BaseVMFragment<PersonalViewModel>(), View.OnClickListener
             //应用权限
             R.id.tv_app_permissions -> {
                 //打开应用权限
-                AppUtils.launchAppDetailsSettings()
+                SettingsLauncher.openPermissionSettings(requireContext())
             }
             //设置
             R.id.rl_setting ->

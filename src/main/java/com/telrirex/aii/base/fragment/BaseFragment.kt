@@ -93,11 +93,6 @@ abstract class BaseFragment: Fragment() {
 
     open fun onVisibleChanged(isVisible: Boolean) {}
 
-    override fun onHiddenChanged(hidden: Boolean) {
-        super.onHiddenChanged(hidden)
-        onVisibleChanged(!hidden)
-    }
-
 
     open fun dismissProgressDialog() {
         progressDialog.dismiss()

@@ -66,7 +66,7 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
         // The raw capture is written under a timestamped name. It is deleted after compression in
         // compressAndRotatePhoto.
         val inputStream = data.inputStream()
-        val fileName = "aii${TimeUtil.getTimeStamp()}.jpg"
+        val fileName = "aii${TimeUtil.now()}.jpg"
         val file = FileUtil.writeFile(inputStream, FileUtil.imageDir, fileName)
         processCapturedFile(file)
 

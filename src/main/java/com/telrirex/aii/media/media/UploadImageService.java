@@ -177,8 +177,8 @@ public class UploadImageService extends Service {
                             EventBus.getDefault().post(photo);
                             Log2.log("UploadImageService", "---------单个文件上传成功----------");
                             UploadRecords.onUploadSuccess(photo);
+                            removeItem(photo);
                         }
-                        removeItem(photo);
                     }
 
                     @Override

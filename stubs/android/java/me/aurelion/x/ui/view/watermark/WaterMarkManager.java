@@ -3,7 +3,6 @@
 package me.aurelion.x.ui.view.watermark;
 
 import android.app.Activity;
-import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,10 +19,6 @@ public class WaterMarkManager {
     private static Integer degrees;
     private static Integer dx;
     private static Integer dy;
-
-    /** Nothing to prepare in the stand-in; kept for callers that initialise at start-up. */
-    public static void init(Context context) {
-    }
 
     /** A new view with the current settings, for the caller to add to a layout. */
     public static synchronized WaterMarkView getView(Activity activity) {
