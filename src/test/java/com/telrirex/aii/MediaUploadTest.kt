@@ -38,7 +38,6 @@ import org.litepal.LitePal
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,16 +46,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
+import stubdevice.Microphone
 import java.io.File
 import kotlin.random.Random
 
 /** Job 20's album pick, job 25 (video pick and OSS upload) and job 27 (call recording), from the page's bridge. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [Microphone::class])
 class MediaUploadTest {
     private lateinit var backend: Backend
     private val app get() = RuntimeEnvironment.getApplication()
@@ -294,12 +296,6 @@ class MediaUploadTest {
             shadowOf(app).nextStartedService!!
         }).create().startCommand(0, 1)
 
-    /** The segment being recorded: the microphone's bytes go into the recorder's file. */
-    private fun speak(): ByteArray {
-        val segment = File(AudioFileHelper.audioDir).listFiles()!!.single()
-        return Random.nextBytes(4096).also { segment.writeBytes(it) }
-    }
-
     private fun voices(orderId: String) = data.getAsJsonArray("voices").map { it.asJsonObject }.filter { it["orderId"].asString == orderId }
 
     @Test
@@ -309,7 +305,6 @@ class MediaUploadTest {
         val workTab = main.supportFragmentManager.fragments.filterIsInstance<PageWebViewFragment>().first()
         val webView = workTab.requireView().findViewById<WebView>(R.id.mWebView)
         val service = startRecording(main, webView, "ORD-1001")
-        val bytes = speak()
 
         app.contentResolver.notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null)
         awaitMain { data.getAsJsonArray("screenshotLogs").size() > 0 }
@@ -323,7 +318,7 @@ class MediaUploadTest {
         assertEquals(voice["endTime"].asLong - voice["startTime"].asLong, voice["duration"].asLong)
         assertEquals("2", voice["uploadSource"].asString)
         val stored = data.getAsJsonObject("uploads")[voice["fileId"].asString].asJsonObject
-        assertEquals(bytes.size, stored["size"].asInt)
+        assertTrue(stored["size"].asInt > 0)
         awaitMain { File(AudioFileHelper.audioDir).listFiles().isNullOrEmpty() }
     }
 
@@ -331,20 +326,20 @@ class MediaUploadTest {
     fun segmentWhoseUploadFailsIsKeptAndUploadedOnTheNextStart() {
         val (page, webView) = openPage()
         val service = startRecording(page, webView, "ORD-1002")
-        speak()
         val audioUrl = UserSession.ServerConfig.audioUrl
         UserSession.ServerConfig.audioUrl = "http://127.0.0.1:1/"   // the audio server cannot be reached
         callFromPage(webView, "stopRecord", JSONObject(), "cb_2")
         service.destroy()
         awaitMain { LitePal.findAll(AudioFileModel::class.java).singleOrNull()?.errorTimes == 1L }
         assertTrue(voices("ORD-1002").isEmpty())
-        assertEquals(1, File(AudioFileHelper.audioDir).listFiles()!!.size)
+        val bytes = File(AudioFileHelper.audioDir).listFiles()!!.single().readBytes()
+        assertTrue(bytes.isNotEmpty())
 
         UserSession.ServerConfig.audioUrl = audioUrl
         Robolectric.buildActivity(MainActivity::class.java).setup()
         awaitMain { voices("ORD-1002").isNotEmpty() }
         assertTrue(voices("ORD-1002").single()["duration"].asLong > 0)
         awaitMain { File(AudioFileHelper.audioDir).listFiles().isNullOrEmpty() }
-        assertNotNull(data.getAsJsonObject("uploads")[voices("ORD-1002").single()["fileId"].asString])
+        assertEquals(bytes.size, data.getAsJsonObject("uploads")[voices("ORD-1002").single()["fileId"].asString].asJsonObject["size"].asInt)
     }
 }

@@ -13,20 +13,29 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import stubdevice.BackCamera
+import stubdevice.BackCameraImage
+import stubdevice.BackCameraSession
+import stubdevice.DisplaySurfaceView
+import stubdevice.Microphone
 import stubserver.StubServer
 
 /**
  * The start command (README): the stand-in backend on -Dstub.port (default 8089, where the app's
  * default server address points), then the app from the manifest's launcher under Robolectric.
  * It agrees to the privacy dialog as a new user would, prints each screen it reaches, and with
- * -Dlogin=PHONE:PASSWORD logs in from LoginActivity.
+ * -Dlogin=PHONE:PASSWORD logs in from LoginActivity. The host has the device stand-ins in stubs/device:
+ * the back camera, the display's surfaces and the microphone.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [BackCameraSession::class, BackCameraImage::class, DisplaySurfaceView::class, Microphone::class])
 class StartApp {
     @Test
     fun start() {
         val server = StubServer(Integer.getInteger("stub.port", 8089)).start()
+        BackCamera.register()
         try {
             val app = RuntimeEnvironment.getApplication()
             val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
