@@ -145,6 +145,7 @@ public class AudioFileHelper {
                             keep = true;
                         } else {
                             model.delete();
+                            iterator.remove();
                         }
                         break;
                     }

@@ -41,8 +41,6 @@ public class LocationService implements AMapLocationListener {
         paused = false;
         if (client == null) {
             try {
-                AMapLocationClient.updatePrivacyShow(AppContextHolder.context, true, true);
-                AMapLocationClient.updatePrivacyAgree(AppContextHolder.context, true);
                 client = new AMapLocationClient(AppContextHolder.context);
             } catch (Exception e) {
                 Log2.d("LocationService", "定位初始化失败: " + e);

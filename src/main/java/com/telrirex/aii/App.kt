@@ -1,6 +1,7 @@
 package com.telrirex.aii
 
 import android.app.Application
+import com.amap.api.location.AMapLocationClient
 import com.telrirex.aii.model.UserInfoModel
 import library.ActivityStack
 import library.AppContextHolder
@@ -28,6 +29,8 @@ class App : Application() {
     /** What may start only after the user agreed to the privacy policy; runs once, from any thread. */
     fun initDelay() {
         if (!initialized.compareAndSet(false, true)) return
+        AMapLocationClient.updatePrivacyShow(this, true, true)
+        AMapLocationClient.updatePrivacyAgree(this, true)
     }
 
     companion object {

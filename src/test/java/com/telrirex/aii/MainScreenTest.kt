@@ -200,6 +200,12 @@ class MainScreenTest {
         awaitMain { state.viewState == ViewState.CONTENT && rows(list).count == 10 }
         assertTrue(list.pullLoadEnabled)
 
+        // Page 2 fails while the server is down: the rows stay, and the next load-more asks for page 2 again.
+        restartBackend {
+            list.footerView.performClick()
+            awaitMain { !list.isFooterLoading }
+        }
+        assertEquals(10, rows(list).count)
         list.footerView.performClick()
         awaitMain { rows(list).count == 12 }
         assertFalse(list.pullLoadEnabled)

@@ -335,11 +335,16 @@ class MediaUploadTest {
         val bytes = File(AudioFileHelper.audioDir).listFiles()!!.single().readBytes()
         assertTrue(bytes.isNotEmpty())
 
+        // An empty segment an earlier run left behind: it goes with its row, and does not hold the kept one back.
+        val empty = File(AudioFileHelper.audioDir, "1000.aac").apply { createNewFile() }
+        AudioFileModel().apply { startTime = 1000; endTime = 2000; duration = 1000; localPath = empty.absolutePath; taskList = "ORD-1003" }.save()
+
         UserSession.ServerConfig.audioUrl = audioUrl
         Robolectric.buildActivity(MainActivity::class.java).setup()
         awaitMain { voices("ORD-1002").isNotEmpty() }
         assertTrue(voices("ORD-1002").single()["duration"].asLong > 0)
         awaitMain { File(AudioFileHelper.audioDir).listFiles().isNullOrEmpty() }
+        assertTrue(LitePal.where("taskList = ?", "ORD-1003").find(AudioFileModel::class.java).isEmpty())
         assertEquals(bytes.size, data.getAsJsonObject("uploads")[voices("ORD-1002").single()["fileId"].asString].asJsonObject["size"].asInt)
     }
 }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonObject
@@ -14,7 +15,9 @@ import com.telrirex.aii.activity.PageWebViewActivity
 import com.telrirex.aii.activity.PhotoDetailActivty
 import com.telrirex.aii.adapter.PhotoDetailAdapter
 import com.telrirex.aii.media.media.UploadImageService
+import com.telrirex.aii.model.LoadFailStatus
 import com.telrirex.aii.model.photo.PhotoItem
+import com.telrirex.aii.viewmodel.PhotoDetailViewModel
 import library.PhotoDao
 import library.UserSession
 import org.junit.After
@@ -53,6 +56,15 @@ class PhotoChecklistTest {
 
     @Test
     fun checklistShowsTheTemplateWithServerAndLocalMedia() {
+        // An order whose template cannot be had: nothing is shown, and leaving saves no progress.
+        order("O1001").addProperty("templateId", "missing")
+        val failed = Robolectric.buildActivity(PhotoDetailActivty::class.java,
+            Intent(app, PhotoDetailActivty::class.java).putExtra(PhotoDetailActivty.orderIdKey, "O1001")).setup()
+        until { ViewModelProvider(failed.get()).get(PhotoDetailViewModel::class.java).getLoadStatusLiveData().value == LoadFailStatus }
+        assertTrue(adapter(failed.get())!!.data.isEmpty())
+        failed.get().onBackPressed()
+        failed.pause().stop().destroy()
+
         seedVideo("O2001", "injury/seed-video.mp4")
         saveLocalPhoto("O2001", "1001", "车辆正面", 2)
         val activity = open("O2001")
@@ -82,6 +94,7 @@ class PhotoChecklistTest {
         opened.pause().stop().destroy()
         until { order("O2001").has("progress") }
         assertEquals(20, order("O2001")["progress"].asInt)
+        assertFalse(order("O1001").has("progress"))
     }
 
     @Test

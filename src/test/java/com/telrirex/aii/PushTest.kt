@@ -106,6 +106,8 @@ class PushTest {
     @Test
     fun inTheBackAMessageGoesToTheShadeAndItsTapPicksTheTab() {
         main.pause().stop()
+        // Two messages before a tap: the shown (newest) one's tab is picked.
+        deliverToService(message("1"))
         deliverToService(message("2"))
         val notification = shadowOf(shade.allNotifications.single())
         assertEquals("您有新的订单" to "订单AII2024001001待处理", notification.contentTitle to notification.contentText)
@@ -118,6 +120,7 @@ class PushTest {
         assertEquals(reloads + 1, shadowOf(web).reloadInvocations)
 
         main.pause().stop()
+        deliverBroadcast(message("2"))
         deliverBroadcast(message("1"))
         assertEquals("订单通知", shadowOf(shade.allNotifications.single()).contentTitle)
         tapNotification()

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.amap.api.location.AMapLocationClient
 import com.telrirex.aii.activity.ForgetPwdActivity
 import com.telrirex.aii.activity.LoginActivity
 import com.telrirex.aii.activity.MainActivity
@@ -61,6 +62,7 @@ class StartAndAccountTest {
         dialog.findViewById<View>(R.id.tv_agree).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("1", PreferenceUtils.get(app, "isProtocolAgreed", "0"))
+        AMapLocationClient(app)   // the location SDK was given its privacy terms: it refuses a client before
         assertEquals(LoginActivity::class.java.name, nextStarted(splash)!!.component!!.className)
         assertTrue(splash.isFinishing)
 

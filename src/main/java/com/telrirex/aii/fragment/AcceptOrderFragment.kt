@@ -73,6 +73,8 @@ class AcceptOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallbac
                     // swaps to the error view.
                     if (pageIndex == 1) {
                         mMultiStateView.viewState = MultiStateView.ViewState.ERROR
+                    } else {
+                        pageIndex--
                     }
                 }
                 else -> {}

@@ -67,6 +67,8 @@ class ExamineOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallba
                     // failures keep the loaded rows.
                     if (pageIndex == 1) {
                         mMultiStateView.viewState = MultiStateView.ViewState.ERROR
+                    } else {
+                        pageIndex--
                     }
                 }
                 else -> {}

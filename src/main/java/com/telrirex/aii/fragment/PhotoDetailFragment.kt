@@ -83,7 +83,8 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailAdapter.OnPhotoActionList
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        if (requireActivity().isFinishing) {
+        // Only a loaded checklist has a progress to save.
+        if (requireActivity().isFinishing && viewModel.getShowData().value != null) {
             viewModel.saveMediaProgress(progress())
         }
     }

@@ -70,7 +70,7 @@ class PushReceiver : BroadcastReceiver() {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.putExtra("messageActionType", actionType)
         // With FLAG_ONE_SHOT the PendingIntent can be sent only once.
-        val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        val pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notification = NotificationCompat.Builder(context, channelId)
                 .setAutoCancel(true)//点击后 启同移除
                 .setContentTitle(title)
