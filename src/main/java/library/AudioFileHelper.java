@@ -72,6 +72,7 @@ public class AudioFileHelper {
             }
             // The model is emitted whether or not a row was deleted. Success is only logged.
             e.onNext(model);
+            e.onComplete();
         }).subscribeOn(Schedulers.io());
     }
 

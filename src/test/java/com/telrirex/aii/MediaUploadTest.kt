@@ -65,8 +65,9 @@ class MediaUploadTest {
     private val data get() = backend.server.data()
     private val bucket get() = data.getAsJsonObject("oss")["bucketName"].asString
 
-    /** Every script the app ran in the page, in order. */
+    /** Every script the app ran in the page, in order, and the last one kept. */
     private val scripts = mutableListOf<String>()
+    private var lastKept: String? = null
 
     @Before
     fun setUp() {
@@ -106,7 +107,7 @@ class MediaUploadTest {
     /** Runs the main looper one task at a time until [done], keeping each script the page is given. */
     private fun awaitPage(webView: WebView, done: () -> Boolean) {
         val looper = shadowOf(Looper.getMainLooper())
-        fun keep() = shadowOf(webView).lastEvaluatedJavascript?.let { if (scripts.lastOrNull() !== it) scripts.add(it) }
+        fun keep() = shadowOf(webView).lastEvaluatedJavascript?.let { if (lastKept !== it) scripts.add(it).also { _ -> lastKept = it } }
         repeat(2000) {
             keep()
             while (!looper.isIdle) {
@@ -226,13 +227,13 @@ class MediaUploadTest {
         assertEquals(4, answer("cb_2")!!.getJSONObject("data").getInt("status"))
         assertEquals(4 to 100, progress("v1").last())
 
-        // The local file is gone: the page is told 3, then the upload fails with 2.
+        // The local file is gone: the page is told 3, and no upload is tried.
         scripts.clear()
         file.delete()
         callFromPage(webView, "resumeVideoUpload", JSONObject().put("id", "v1"), "cb_3")
-        awaitPage(webView) { progress("v1").lastOrNull()?.first == 2 }
-        assertEquals(3 to 0, progress("v1").first())
-        assertEquals(2 to 0, progress("v1").last())
+        val end = System.currentTimeMillis() + 2000
+        awaitPage(webView) { System.currentTimeMillis() > end }
+        assertEquals(listOf(3 to 0), progress("v1"))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -11,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.gson.JsonObject
+import com.sun.net.httpserver.HttpServer
 import com.telrirex.aii.activity.PageWebViewActivity
 import com.telrirex.aii.activity.PhotoDetailActivty
 import com.telrirex.aii.adapter.PhotoDetailAdapter
@@ -36,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** Jobs 21, 23 and 24: the order's photo and video checklist, its uploads, viewing and deleting. */
@@ -68,6 +71,8 @@ class PhotoChecklistTest {
         seedVideo("O2001", "injury/seed-video.mp4")
         saveLocalPhoto("O2001", "1001", "车辆正面", 2)
         val activity = open("O2001")
+        // A volume key goes on to the system's handling.
+        assertFalse(activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
 
         val header = row(activity) { it.type == 1 && it.photoFirstKind.primaryName == "现场照片" }
         assertEquals("现场照片", header.findViewById<TextView>(R.id.tv_name).text.toString())
@@ -134,6 +139,43 @@ class PhotoChecklistTest {
         runStartedUpload()
         until { status(tiles(activity, "车辆正面").single()) == "图片上传成功" }
         assertEquals("1001", serverImages("O1001").single().asJsonObject["type"].asString)
+    }
+
+    @Test
+    fun anEmptySaveReplyShowsFailedAndFreesTheUploadSlot() {
+        // The file went up earlier (its picId is kept); the server answers the save with empty data.
+        saveLocalPhoto("O1001", "1001", "车辆正面", 2).apply { picId = "pic-1" }.save()
+        val activity = open("O1001")
+        val empty = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        empty.createContext("/") { x ->
+            val body = """{"code":0,"message":"","data":""}""".toByteArray()
+            x.sendResponseHeaders(200, body.size.toLong())
+            x.responseBody.use { it.write(body) }
+        }
+        empty.start()
+        UserSession.ServerConfig.baseUrl = "http://127.0.0.1:${empty.address.port}/"
+        tiles(activity, "车辆正面").single().findViewById<View>(R.id.iv_pic).performClick()
+        assertEquals("正在上传...", status(tiles(activity, "车辆正面").single()))
+        val service = runStartedUpload()
+        until { status(tiles(activity, "车辆正面").single()) == "上传失败,点击重新上传" }
+        assertEquals(0, service.uploadingCount)
+        empty.stop(0)
+    }
+
+    @Test
+    fun rotatingABigPictureThatHasNotLoadedDoesNothing() {
+        seedPhoto("O2001", "pic-away", "1002")
+        serverImages("O2001").last().asJsonObject.addProperty("picUrl", "http://127.0.0.1:1/pic-away.jpg")
+        val activity = open("O2001")
+        val fm = activity.supportFragmentManager
+        tiles(activity, "车辆侧面").single().findViewById<View>(R.id.iv_pic).performClick()
+        until { fm.findFragmentByTag("LookPhotoFragment")?.view != null }
+        val viewPager = fm.findFragmentByTag("LookPhotoFragment")!!.requireView().findViewById<ViewPager2>(R.id.viewPager)
+        until { page(viewPager) != null }
+        page(viewPager)!!.findViewById<View>(R.id.iv_photo).performClick()
+        until { fm.findFragmentByTag("PhotoOperationFragment")?.view != null }
+        fm.findFragmentByTag("PhotoOperationFragment")!!.requireView().findViewById<View>(R.id.iv_rotate).performClick()
+        until { ShadowToast.getTextOfLatestToast() == "图片加载失败或者图片失效" }
     }
 
     @Test
@@ -263,10 +305,10 @@ class PhotoChecklistTest {
     }
 
     /** Runs the upload the app started, as the system would start the service. */
-    private fun runStartedUpload() {
+    private fun runStartedUpload(): UploadImageService {
         val intent = shadowOf(app).nextStartedService
         assertEquals(UploadImageService::class.java.name, intent.component!!.className)
-        Robolectric.buildService(UploadImageService::class.java, intent).create().startCommand(0, 1)
+        return Robolectric.buildService(UploadImageService::class.java, intent).create().startCommand(0, 1).get()
     }
 
     /** A photo taken on this device and stored as the camera stores it. */

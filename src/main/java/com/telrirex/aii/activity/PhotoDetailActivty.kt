@@ -75,8 +75,8 @@ class PhotoDetailActivty : BaseMVActivity<PictureInfoViewModel>() {
         waterMarkView?.onDestroy()
     }
     /**
-     * Back pops one entry while more than one is on the stack, otherwise it finishes. Every key
-     * code returns true, so no key event reaches the default handling.
+     * Back pops one entry while more than one is on the stack, otherwise it finishes. Other keys
+     * (volume and the rest) go on to the default handling.
      */
     override  fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -85,8 +85,9 @@ class PhotoDetailActivty : BaseMVActivity<PictureInfoViewModel>() {
             }else{
                 finish()
             }
+            return true
         }
-        return true
+        return super.onKeyDown(keyCode, event)
 
     }
 

@@ -39,7 +39,9 @@ class PhotoItemAdapter(private val mShowPhotoKind: ShowPhotoKind, data: MutableL
         val ivLoading = baseViewHolder.getView<ImageView>(R.id.iv_loading)
         val ivRetry = baseViewHolder.getView<ImageView>(R.id.iv_retry)
         val ivClose = baseViewHolder.getView<ImageView>(R.id.iv_close)
-        // One full turn per second at constant speed, repeating until cancelled.
+        // One full turn per second at constant speed, repeating until cancelled; the one an earlier
+        // bind left on this view is cancelled first.
+        (ivLoading.tag as? Animator)?.cancel()
         val rotation =
             ObjectAnimator.ofFloat(ivLoading, "rotation", 0f, 360f).apply {
                 this.interpolator = LinearInterpolator()

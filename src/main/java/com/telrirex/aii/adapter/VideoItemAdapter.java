@@ -50,8 +50,11 @@ public class VideoItemAdapter extends BaseQuickAdapter<ResVideo, BaseViewHolder>
         ImageView ivStatusAdd = helper.getView(R.id.iv_status_add);
         ImageView ivUploadSuccess = helper.getView(R.id.iv_upload_success);
         // A fresh animator is made on every bind. It turns the uploading icon once per second
-        // without end, and is started only for status 1.
+        // without end, and is started only for status 1. The one an earlier bind left on the view
+        // (kept in its tag) is cancelled first.
+        if (ivStatusUploading.getTag() instanceof Animator) ((Animator) ivStatusUploading.getTag()).cancel();
         ObjectAnimator animator = ObjectAnimator.ofFloat(ivStatusUploading, "rotation", 0f, 360f);
+        ivStatusUploading.setTag(animator);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);

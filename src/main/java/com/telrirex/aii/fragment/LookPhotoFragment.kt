@@ -124,6 +124,8 @@ class LookPhotoFragment : BaseFragment(), View.OnClickListener {
             return
         }
         syncCurrentPage()
+        // The page may stay the same, so no page callback sets the next arrow.
+        rootView?.findViewById<View>(R.id.iv_next)?.visibility = if (currentPosition == photoItems.size - 1) View.GONE else View.VISIBLE
         updateTypeName()
         // The whole adapter is refreshed because positions after the removed item shift.
         adapter.notifyDataSetChanged()

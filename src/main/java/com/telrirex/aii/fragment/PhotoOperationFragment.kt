@@ -112,12 +112,13 @@ class PhotoOperationFragment : BaseFragment() {
             )
 
         mIvRotate!!.setOnClickListener {
+            if (bitmapRef.element == null) return@setOnClickListener
             rotation += 90
             if (rotation == 360) {
                 rotation = 0
             }
             // Always rotates the loaded original by the total angle, so successive steps do not
-            // compound. The load must have finished first.
+            // compound. A tap before the load has finished does nothing.
             val bitmap: Bitmap? = rotateBitmap(bitmapRef.element!!, rotation)
             mPhotoView.setImageBitmap(bitmap)
         }

@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.telrirex.aii.R
 import com.telrirex.aii.base.fragment.BaseFragment
 import kotlin.jvm.internal.Ref
+import library.ToastUtil
 import java.util.concurrent.ExecutionException
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.Observable
@@ -34,9 +35,9 @@ class RotateFragment : BaseFragment() {
         // loadBitmap.
         Observable.create(BitmapLoader(loadBitmap, this, path))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe{
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({
                     showBitmap(photoView, loadBitmap, it)
-                }
+                }, { ToastUtil.show("图片加载失败或者图片失效") })
         btnRotate.setOnClickListener {
             onRotateClick(this, loadBitmap, photoView, it)
         }
@@ -54,7 +55,8 @@ class RotateFragment : BaseFragment() {
 
     private fun onRotateClick(fragment: RotateFragment, loadBitmap: Ref.ObjectRef<Bitmap>, photoView: ImageView, it: View?) {
         // Cycles 0, 90, 180, 270, 0; each click rotates the untouched original, so rotations never
-        // compound.
+        // compound. A click before the load has finished does nothing.
+        if (loadBitmap.element == null) return
         fragment.rotationAngle += 90
         if (fragment.rotationAngle == 360) {
             fragment.rotationAngle = 0

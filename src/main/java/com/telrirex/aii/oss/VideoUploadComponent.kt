@@ -50,10 +50,14 @@ class VideoUploadComponent(private val lifecycle: Lifecycle, private val notifyH
      */
     private fun getVideoFrame(path: String): Bitmap? {
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(path)
-        val frameAtTime = retriever.getFrameAtTime()
-        retriever.release()
-        return frameAtTime
+        return try {
+            retriever.setDataSource(path)
+            retriever.getFrameAtTime()
+        } catch (e: RuntimeException) {
+            null
+        } finally {
+            retriever.release()
+        }
     }
 
     /**
@@ -114,11 +118,12 @@ class VideoUploadComponent(private val lifecycle: Lifecycle, private val notifyH
     fun upload(model: VideoCacheModel) {
         if (!File(model.localPath).exists()) {
             updateModelStatus(model, 3, 0)
+            return
         }
         cacheModels.add(model)
         val localPath: String = model.localPath
-        // file extension of the local video, dot included
-        val format: String = localPath.substring(model.localPath.lastIndexOf("."))
+        // file extension of the local video, dot included; empty when the path has no dot
+        val format: String = localPath.substring(localPath.lastIndexOf(".").takeIf { it >= 0 } ?: localPath.length)
         // Thumbnail and video share the "injury/<fileId>" prefix; fileId "a1" with path "/x/v.mp4"
         // gives "injury/a1.jpeg" and "injury/a1.mp4".
         val thumbObjectKey: String = "injury/${model.fileId}.jpeg"

@@ -170,14 +170,16 @@ public class UploadImageService extends Service {
                     @Override
                     public void onNext(String success) {
                         Log2.log("UploadImageService", "onnext 图片保存>>>" + success);
-                        // Only a non-empty reply counts as saved. For an empty one, nothing in
-                        // this callback changes.
+                        // Only a non-empty reply counts as saved. An empty one is handled as a
+                        // failure, which frees the slot.
                         if (!TextUtils.isEmpty(success)) {
                             photo.uploadStatus = 3;
                             EventBus.getDefault().post(photo);
                             Log2.log("UploadImageService", "---------单个文件上传成功----------");
                             UploadRecords.onUploadSuccess(photo);
                             removeItem(photo);
+                        } else {
+                            onError(new Exception("图片保存失败"));
                         }
                     }
 

@@ -153,10 +153,10 @@ public class PhotoFirstKind implements Parcelable {
         this.primaryName = in.readString();
         this.primaryCode = in.readString();
         this.photographDesc = in.readString();
-        this.photographExampleUrl = in.readString();
         // createTypedArrayList returns null when the stored count is -1, so a null secondary list
         // stays null.
         this.secondary = in.createTypedArrayList(PhotoSecondKind.CREATOR);
+        this.photographExampleUrl = in.readString();
     }
 
     public static final Parcelable.Creator<PhotoFirstKind> CREATOR = new Parcelable.Creator<PhotoFirstKind>() {
