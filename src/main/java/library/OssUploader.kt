@@ -26,10 +26,10 @@ class OssUploader(@JvmField val ossClient: OSSClient, @JvmField val ossInfo : OS
     }
 
     /**
-     * 当前时间晚于[ossInfo]中的过期时间时返回 true
+     * 当前时间不晚于[ossInfo]中的过期时间时返回 true
      */
     fun isExpired(): Boolean {
-        return (TimeUtil.now() - ossInfo.expiration) > 0
+        return (TimeUtil.now() - ossInfo.expiration) <= 0
     }
 
     fun uploadFileWithProgress(filePath : String, objectKey : String): RxObservable<Int> {
