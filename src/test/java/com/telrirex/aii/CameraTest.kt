@@ -3,6 +3,7 @@ package com.telrirex.aii
 import android.Manifest
 import android.os.Looper
 import android.widget.TextView
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -24,6 +25,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.util.Base64
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import com.luck.picture.lib.entity.LocalMedia
@@ -32,6 +34,7 @@ import com.telrirex.aii.activity.PageWebViewActivity
 import com.telrirex.aii.camera.CameraPreviewBaseFragment
 import com.telrirex.aii.camera.CameraPreviewFragment
 import com.telrirex.aii.camera.CameraViewFragment
+import com.telrirex.aii.camerax.FeedbackCircleView
 import com.telrirex.aii.webview.WebViewJavascriptBridge
 import org.json.JSONArray
 import org.json.JSONObject
@@ -45,6 +48,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -53,6 +58,7 @@ import java.time.Duration
 @Config(shadows = [BackCameraSession::class, BackCameraImage::class, DisplaySurfaceView::class])
 class CameraTest {
     private lateinit var backend: Backend
+    private lateinit var checklistRun: ActivityController<PhotoDetailActivty>
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -65,6 +71,8 @@ class CameraTest {
     @After
     fun tearDown() {
         BackCameraSession.powerOff()
+        // The next test's CameraX starts afresh, on that test's camera service.
+        ProcessCameraProvider.shutdown().get()
         backend.stop()
     }
 
@@ -206,11 +214,47 @@ class CameraTest {
         assertEquals(1, pager.currentItem)
     }
 
+    @Test
+    fun checklistCameraMarksFocusWhereTappedAndComesBackAfterTheScreenTurns() {
+        UserSession.UserProfile.token = "stub-token-10001"
+        BackCamera.register()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val camera = openCamera(openChecklist("O1001"))
+        val preview = camera.findViewById<View>(R.id.preview_view)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 300f, 400f, 0))
+        }
+        val circle = find(camera, FeedbackCircleView::class.java)!!
+        assertEquals(300f - circle.width / 2 to 400f - circle.height / 2, circle.translationX to circle.translationY)
+
+        // The phone turns: the checklist comes back with the camera on top.
+        checklistRun.recreate()
+        openCamera(checklistRun.get(), tapAdd = false)
+    }
+
+    @Test
+    fun checklistCameraWithoutALensSaysSo() {
+        // No lens registered: binding the back camera fails.
+        UserSession.UserProfile.token = "stub-token-10001"
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        openCamera(openChecklist("O1001"))
+        assertEquals(app.getString(R.string.fs_camera_preview_failure), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Opens the camera from the add tile of "车辆正面" (or waits for it to be back); its view. */
+    private fun openCamera(checklist: PhotoDetailActivty, tapAdd: Boolean = true): View {
+        if (tapAdd) addTile(checklist, "车辆正面").performClick()
+        val fm = checklist.supportFragmentManager
+        until { (fm.findFragmentByTag("CameraxFragmentV2") as CameraxFragmentV2?)?.isResumed == true }
+        return fm.findFragmentByTag("CameraxFragmentV2")!!.requireView()
+    }
+
     /** Opens an order's checklist as the page bridge does, and waits for its rows. */
     private fun openChecklist(orderId: String): PhotoDetailActivty {
         val intent = Intent(app, PhotoDetailActivty::class.java)
             .putExtra(PhotoDetailActivty.caseNoKey, "C$orderId").putExtra(PhotoDetailActivty.orderIdKey, orderId)
-        val activity = Robolectric.buildActivity(PhotoDetailActivty::class.java, intent).setup().get()
+        checklistRun = Robolectric.buildActivity(PhotoDetailActivty::class.java, intent).setup()
+        val activity = checklistRun.get()
         until { (activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as PhotoDetailAdapter?)?.data?.isNotEmpty() == true }
         return activity
     }

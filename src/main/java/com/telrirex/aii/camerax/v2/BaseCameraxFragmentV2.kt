@@ -42,6 +42,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import library.PreferenceUtils
 import library.SettingKeys
+import library.ToastUtil
 
 open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
     lateinit var mRootView: View
@@ -87,13 +88,14 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
 
     private val simpleListener = object: GestureDetector.SimpleOnGestureListener() {
         override fun onSingleTapUp(e: MotionEvent): Boolean {
+            if (!::camera.isInitialized) return false
             // 设置焦点
-            val point = mCameraxPreview.meteringPointFactory.createPoint(e.x, e.y + 200f, mCameraxPreview.width.toFloat() / mCameraxPreview.height.toFloat())
+            val point = mCameraxPreview.meteringPointFactory.createPoint(e.x, e.y)
             val action = FocusMeteringAction.Builder(point).build()
             camera.cameraControl.startFocusAndMetering(action)
             // 绘制焦点
             val newX:Float = (e.x - feedbackCircleView.width / 2)
-            val newY:Float = (e.y + 200f - feedbackCircleView.height / 2)
+            val newY:Float = (e.y - feedbackCircleView.height / 2)
             feedbackCircleView.playAt(newX, newY)
             feedbackCircleView.performClick()
             // Returning false leaves the tap unconsumed by the detector, but the preview's touch
@@ -168,6 +170,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
             camera = cameraProvider.bindToLifecycle(viewLifecycleOwner, cameraSelector, preview, imageCapture)
         } catch (e: Exception) {
             Log.e(logTag, "Use case binding failed", e)
+            ToastUtil.showRes(R.string.fs_camera_preview_failure)
         }
         // ★ 重点：把预览的 SurfaceProvider 接到 PreviewView
         preview.setSurfaceProvider(mCameraxPreview.surfaceProvider)
@@ -190,7 +193,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
             // This runs on cameraExecutor, so onPhotoCaptured is called off the main thread.
             override fun onCaptureSuccess(image: ImageProxy) {
                 val byteArray = CameraXImageUtil.imageToByteArray(image)
-                val rotation = camera.cameraInfo.getSensorRotationDegrees(Surface.ROTATION_180)
+                val rotation = camera.cameraInfo.getSensorRotationDegrees(imageCapture.targetRotation)
                 // A null conversion skips the callback, but the image is still closed below.
                 if (byteArray != null) {
                     onPhotoCaptured(rotation, byteArray)
@@ -201,6 +204,8 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
 
             override fun onError(exception: ImageCaptureException) {
                 super.onError(exception)
+                mainBiuHandler.post { setWheelTouchIntercepted(false) }
+                ToastUtil.show(exception.message)
             }
         })
     }
@@ -215,6 +220,8 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
             if (lensFacing == CameraSelector.LENS_FACING_BACK) CameraSelector.LENS_FACING_FRONT
             else CameraSelector.LENS_FACING_BACK
         bindCameraUseCases()
+        // The fresh ImageCapture starts with the default flash mode; the chosen one is set again.
+        applyFlashMode(flashMode)
     }
 
     // 切换为闪光灯
@@ -270,6 +277,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
 
     @SuppressLint("UnsafeOptInUsageError", "UnsafeExperimentalUsageError")
     fun updateExposureRange() {
+        if (!::camera.isInitialized) return
         val c = camera.cameraInfo.exposureState.exposureCompensationRange
         val min = c.lower ?: 0
         val max = c.upper ?: 0
@@ -307,9 +315,9 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
 
     // 切换闪光灯操作，先判断FlashUnit是否存在
     private fun applyFlashMode(value: Int) {
-        // Without a flash unit, neither the torch, the capture flash mode nor the icons change.
-        // flashMode still holds the new value.
-        if (camera.cameraInfo.hasFlashUnit()) {
+        // Without a flash unit (or a bound camera), neither the torch, the capture flash mode nor
+        // the icons change. flashMode still holds the new value.
+        if (::camera.isInitialized && camera.cameraInfo.hasFlashUnit()) {
             try {
                 when {
                     value < 0 -> {
@@ -477,6 +485,16 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
         // The detectors must exist before the touch listener set in initViews receives events.
         simpleGestureDetector = GestureDetector(context, simpleListener)
         initViews()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        cameraExecutor.shutdown()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPool.release()
     }
 
     override fun onClick(view: View) {

@@ -248,7 +248,7 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
                         return
                     }
                     // This is set before capture and reset to false in addPhotoItem once the photo
-                    // has been added.
+                    // has been added, or when the capture or its saving fails.
                     setWheelTouchIntercepted(true)
                     takePhoto()
                 }
@@ -267,10 +267,9 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
         super.onDestroyView()
         myOrientationDetector.disable()
         // Storing the current secondType back into arguments makes a recreated view reselect the
-        // wheel item chosen last, through the read in onActivityCreated.
-        val bundle = Bundle()
-        bundle.putString(PhotoDetailFragment.secondKindType, secondType)
-        arguments = bundle
+        // wheel item chosen last, through the read in onActivityCreated. The bundle is written in
+        // place: arguments cannot be replaced once the fragment's state is saved.
+        arguments?.putString(PhotoDetailFragment.secondKindType, secondType)
     }
 
     private fun processCapturedFile(file: File) {
@@ -283,9 +282,11 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
                     addPhotoItem(t)
                 }
 
-                // An error emits nothing, so addPhotoItem runs only after a successful capture.
-                // Without it, the wheel touch flag set before takePhoto is not reset.
+                // An error emits nothing, so addPhotoItem runs only after a successful capture; the
+                // wheel touch flag set before takePhoto is reset here and the user is told.
                 override fun onError(e: Throwable) {
+                    setWheelTouchIntercepted(false)
+                    ToastUtil.show(e.message)
                 }
 
                 override fun onComplete() {
