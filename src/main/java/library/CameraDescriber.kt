@@ -17,7 +17,7 @@ object CameraDescriber {
                 cameraId = id,
                 facing = cameraFacing,
                 orientation = cameraOrientation,
-                isMirrored = cameraFacing == BACK
+                isMirrored = cameraFacing == FRONT
         )
     }
 

@@ -120,8 +120,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 case MotionEvent.ACTION_MOVE:
                     float distance = spacing(event);
                     // Any change in distance counts as pinching, and each move event zooms one
-                    // step whatever the size of the change.
-                    pinching = Math.abs(distance - lastPinchDistance) > 0;
+                    // step whatever the size of the change. A move without change keeps the flag.
+                    pinching = pinching || Math.abs(distance - lastPinchDistance) > 0;
                     if (distance > lastPinchDistance) {
                         changeZoom(true, camera);
                     } else if (distance < lastPinchDistance) {
@@ -243,7 +243,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             }
             // The mode in force before the tap is kept so the autofocus callback can put it back.
             final String previousFocusMode = params.getFocusMode();
-            params.setFocusMode(Camera.Parameters.FOCUS_MODE_MACRO);
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
             try {
                 mCamera.setParameters(params);
             } catch (Exception e) {
@@ -314,7 +314,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                 int zoom = params.getZoom();
                 if (zoomIn && zoom < maxZoom) {
                     zoom = zoom + 4;
-                } else if (zoom > 0) {
+                } else if (!zoomIn && zoom > 0) {
                     zoom = zoom - 4;
                 }
                 if (zoom > maxZoom) {

@@ -38,14 +38,14 @@ class FeedbackCircleView @JvmOverloads constructor(context: Context, attributeSe
 
     init {
         val resources = context.resources
-        // The children share the parent's attribute set and default style.
-        outerView = ImageView(context, attributeSet, defStyleAttr).apply {
+        // The layout's attributes (id, padding, background) stay the parent's alone.
+        outerView = ImageView(context).apply {
             setImageResource(R.drawable.ic_outer)
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // Hidden until the animators raise the alpha.
             alpha = 0f
         }
-        innerView = ImageView(context, attributeSet, defStyleAttr).apply {
+        innerView = ImageView(context).apply {
             setImageResource(R.drawable.ic_inner)
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             alpha = 0f

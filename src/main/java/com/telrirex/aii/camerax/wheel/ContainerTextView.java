@@ -112,7 +112,8 @@ public class ContainerTextView extends LinearLayout {
     public void setTextSize(float textSize) {
         this.textSize = textSize;
         for (int i = 0; i < getChildCount(); i++) {
-            if (enlargeDigits && text.charAt(i) >= '0' && text.charAt(i) <= '9') {
+            // Hidden children past the text's end have no character and take the plain size.
+            if (enlargeDigits && i < text.length() && text.charAt(i) >= '0' && text.charAt(i) <= '9') {
                 RotateTextView textView = (RotateTextView) getChildAt(i);
                 textView.setTextSize(20);
             } else {

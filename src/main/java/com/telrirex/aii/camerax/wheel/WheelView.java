@@ -144,6 +144,8 @@ public class WheelView extends HorizontalScrollView implements View.OnClickListe
         }
 
         selectedIndex = position + 1;//+1是因为上面第一个位置添加了空数据
+        // An empty list has no item to report or centre.
+        if (items.isEmpty()) return;
         // Posted so that layout has run and child positions are valid before centring.
         post(new Runnable() {
             @Override
