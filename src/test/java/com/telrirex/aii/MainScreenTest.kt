@@ -188,7 +188,7 @@ class MainScreenTest {
         controller.pause().resume()
         awaitMain { examDialog() != null }
         val study = pageUrl { examDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
-        assertEquals(WebPageUrls.learnStudyUrl() + "&visitorSignature=张测试&visitorPhone=13800138000", study)
+        assertEquals(WebPageUrls.learnStudyUrl() + "&visitorSignature=" + Uri.encode("张测试") + "&visitorPhone=13800138000", study)
     }
 
     @Test
@@ -233,6 +233,16 @@ class MainScreenTest {
         }
         state.getView(ViewState.ERROR)!!.findViewById<View>(R.id.mRetry).performClick()
         awaitMain { state.viewState == ViewState.CONTENT && rows(list).count == 10 }
+
+        // Two more pages wait; a second tap while page 2 loads starts no load of its own.
+        val orders = backend.server.data().getAsJsonArray("orders")
+        repeat(10) { orders.add(orders[0].deepCopy()) }
+        list.footerView.performClick()
+        list.footerView.performClick()
+        awaitMain { rows(list).count >= 20 }
+        Thread.sleep(300)
+        idle()
+        assertEquals(20, rows(list).count)
     }
 
     @Test

@@ -170,6 +170,14 @@ class WebBridgeTest {
         val appoint = main.supportFragmentManager.fragments.first { it.isVisible }.requireView()
         assertTrue(shadowOf(appoint.findViewById<WebView>(R.id.mWebView)).lastLoadedUrl.contains("appointOrder"))
         assertEquals(View.GONE, appoint.findViewById<View>(R.id.ll_tip).visibility)
+
+        // The appoint page has no history of its own: Back leaves Main, whatever the work page holds.
+        shadowOf(web).pushEntryToHistory("page3")
+        shadowOf(web).pushEntryToHistory("page4")
+        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(main.isFinishing)
+        assertEquals(1, shadowOf(web).goBackInvocations)
     }
 
     @Test

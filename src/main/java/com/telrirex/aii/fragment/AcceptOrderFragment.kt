@@ -122,7 +122,10 @@ class AcceptOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallbac
                 mMultiStateView.viewState = MultiStateView.ViewState.LOADING
             }
         }
-        getViewModel().getOrderList(pageIndex).observe(this, {
+        // A page that a reload has since overtaken is dropped.
+        val page = pageIndex
+        getViewModel().getOrderList(page).observe(this, {
+            if (page != pageIndex) return@observe
             if (it.list.isNotEmpty()) {
                 mMultiStateView.viewState = MultiStateView.ViewState.CONTENT
                 // A full page of pageSize (10) rows means more may follow; a short one, say 7

@@ -113,7 +113,10 @@ class ExamineOrderFragment : BaseVMFragment<OrderViewModel>(), IOrderEventCallba
                 mMultiStateView.viewState = MultiStateView.ViewState.LOADING
             }
         }
-        getViewModel().getOrderCheckList(pageIndex).observe(this, {
+        // A page that a reload has since overtaken is dropped.
+        val page = pageIndex
+        getViewModel().getOrderCheckList(page).observe(this, {
+            if (page != pageIndex) return@observe
             if (it.list.isNotEmpty()) {
                 mMultiStateView.viewState = MultiStateView.ViewState.CONTENT
 

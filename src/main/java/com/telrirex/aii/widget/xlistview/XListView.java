@@ -200,8 +200,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 
     public final void startLoadMore() {
-        // isFooterLoading stops updateFooter from changing the footer state until stopLoadMore
-        // clears it.
+        // isFooterLoading stops updateFooter from changing the footer state, and a pull or tap
+        // from starting a second load, until stopLoadMore clears it.
+        if (this.isFooterLoading) {
+            return;
+        }
         this.isFooterLoading = true;
         this.footerView.setState(XListViewFooter.STATE_LOADING);
         if (this.xListener != null) {
@@ -354,10 +357,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 case MotionEvent.ACTION_CANCEL:
                     lastRawY = -1f;
                     if (getFirstVisiblePosition() == 0) {
-                        // Refresh starts only when released past pullRefreshHeight. State 2 is
-                        // STATE_REFRESHING. resetHeader then settles at the threshold or
-                        // collapses.
-                        if (this.enablePullRefresh && this.headerView.getVisiableHeight() > this.pullRefreshHeight) {
+                        // Refresh starts only when released past pullRefreshHeight and none is
+                        // running. State 2 is STATE_REFRESHING. resetHeader then settles at the
+                        // threshold or collapses.
+                        if (this.enablePullRefresh && !this.isRefreshing && this.headerView.getVisiableHeight() > this.pullRefreshHeight) {
                             this.isRefreshing = true;
                             this.headerView.setState(2);
                             if (this.xListener != null) {
@@ -466,6 +469,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         } else {
             if (getFooterViewsCount() > 0) {
                 removeFooterView(footerView);
+                footerAdded = false;
             }
         }
         super.setAdapter(adapter);
