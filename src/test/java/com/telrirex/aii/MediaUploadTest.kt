@@ -145,14 +145,15 @@ class MediaUploadTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    /** A JPEG in the device's gallery, as PictureSelector lists it from Android 10 on (a content uri). */
-    private fun galleryPicture(id: Long, width: Int, height: Int): Pair<LocalMedia, ByteArray> {
-        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), "IMG_$id.jpg")
-        file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, it) }
+    /** A JPEG (or PNG) in the device's gallery, as PictureSelector lists it from Android 10 on (a content uri). */
+    private fun galleryPicture(id: Long, width: Int, height: Int, png: Boolean = false): Pair<LocalMedia, ByteArray> {
+        val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DCIM), if (png) "IMG_$id.png" else "IMG_$id.jpg")
+        val format = if (png) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
+        file.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 95, it) }
         val uri = Uri.parse("content://media/external/images/media/$id")
         shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
         val media = LocalMedia().apply {
-            this.id = id; path = uri.toString(); realPath = file.path; mimeType = "image/jpeg"
+            this.id = id; path = uri.toString(); realPath = file.path; mimeType = if (png) "image/png" else "image/jpeg"
             this.width = width; this.height = height; size = file.length(); fileName = file.name
         }
         return media to file.readBytes()
@@ -198,6 +199,14 @@ class MediaUploadTest {
         shadowOf(page).receiveResult(galleryOpened(page), Activity.RESULT_CANCELED, null)
         awaitPage(webView) { answer("cb_3") != null }
         assertEquals(-7, answer("cb_3")!!.getInt("code"))
+
+        // A PNG, a screenshot say, reaches the page as well.
+        laterTap()
+        val (screenshot, pngBytes) = galleryPicture(12, 40, 30, png = true)
+        callFromPage(webView, "selectPicFromAlbum", JSONObject().put("sizeType", "0"), "cb_4")
+        shadowOf(page).receiveResult(galleryOpened(page), Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(screenshot)))
+        awaitPage(webView) { answer("cb_4") != null }
+        assertArrayEquals(pngBytes, Base64.decode(answer("cb_4")!!.getJSONObject("data").getString("imgData"), Base64.DEFAULT))
     }
 
     // ------------------------------------------------------------------ job 25: video pick and OSS upload

@@ -24,6 +24,7 @@ import com.telrirex.aii.viewmodel.PersonalViewModel
 import com.telrirex.aii.webview.WebViewJavascriptBridge
 import com.telrirex.aii.widget.floating.EnFloatingView
 import com.telrirex.aii.widget.titlebar.TitleBar
+import library.LoadingDialog
 import library.LocationService
 import library.StorageConfig
 import library.UserSession
@@ -283,6 +284,11 @@ class WebBridgeTest {
         val file = File(StorageConfig.DOWNLOAD_DIR, "guide.txt")
         awaitMain { ShadowToast.getTextOfLatestToast()?.startsWith("文件已下载至") == true }
         assertTrue(file.readText().startsWith("作业指引"))
+
+        // An address that cannot be opened: the download ends and its loading dialog goes away.
+        page.web().invoke("downloadFile", JSONObject().put("url", "guide.txt"))
+        val loading = ShadowDialog.getLatestDialog() as LoadingDialog
+        awaitMain { !loading.isShowing }
 
         page.web().invoke("openDownloadsDir", null)
         val folderIntent = started(page)!!

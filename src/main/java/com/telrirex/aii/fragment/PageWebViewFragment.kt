@@ -543,11 +543,18 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
         }
 
         override fun doInBackground(vararg urls: String): File? {
-            val url = URL(urls[0])
-            val connection = url.openConnection() as HttpURLConnection
-            connection.connectTimeout = 15000
-            connection.readTimeout = 15000
-            val responseCode = connection.responseCode
+            val connection: HttpURLConnection
+            val responseCode: Int
+            try {
+                val url = URL(urls[0])
+                connection = url.openConnection() as HttpURLConnection
+                connection.connectTimeout = 15000
+                connection.readTimeout = 15000
+                responseCode = connection.responseCode
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return null
+            }
             var fileName: String? = null
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // 尝试从Content-Disposition响应头信息中获取文件名
@@ -591,18 +598,20 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
             }
             return try {
                 input.use { stream ->
-                    val output = FileOutputStream(outputFile)
-                    val data = ByteArray(1024 * 10)
-                    var count: Int = 0
-                    while (stream.read(data).also { count = it } != -1) {
-                        output.write(data, 0, count)
+                    FileOutputStream(outputFile).use { output ->
+                        val data = ByteArray(1024 * 10)
+                        var count: Int = 0
+                        while (stream.read(data).also { count = it } != -1) {
+                            output.write(data, 0, count)
+                        }
                     }
-                    output.close()
                 }
                 outputFile
             } catch (e: IOException) {
                 e.printStackTrace()
                 null
+            } finally {
+                connection.disconnect()
             }
         }
 
@@ -1085,7 +1094,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
                         videoUploadComponent.upload(vcm)
                         return
                     }
-                    if (media.mimeType == "image/jpeg") {
+                    if (PictureMimeType.isHasImage(media.mimeType)) {
                         val path = if (media.isCompressed) media.compressPath else media.path
                         compressImageObservable(
                             path, sizeType
