@@ -96,6 +96,12 @@ class PushTest {
         idle()
         assertTrue(dialogTitled("订单通知") == null)
 
+        // A message with no extras, or with plain-text extras, still comes up.
+        deliverToService(message("1").apply { title = "无附加"; extra = null })
+        deliverToService(message("1").apply { title = "文本附加"; extra = "请尽快处理" })
+        awaitMain { dialogTitled("文本附加") != null }
+        assertTrue(dialogTitled("无附加") != null)
+
         deliverBroadcast(message("1").apply { title = "派单提醒" })
         val legacy = dialogTitled("派单提醒")!!
         assertEquals("订单AII2024001001待处理", legacy.findViewById<TextView>(android.R.id.message)!!.text.toString())

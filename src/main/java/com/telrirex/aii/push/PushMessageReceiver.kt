@@ -18,6 +18,7 @@ import com.telrirex.aii.R
 import com.telrirex.aii.activity.MainActivity
 import library.ActivityStack
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -87,9 +88,13 @@ class PushMessageReceiver : JPushMessageService() {
                 createChannel(channelId, channelName)
             }
         }
-        // Throws JSONException when extra is not a JSON object; optString gives "" for absent
-        // keys.
-        val jsonObject = JSONObject(customMessage.extra)
+        // Extras that are absent or not a JSON object read as an empty one; optString gives "" for
+        // absent keys.
+        val jsonObject = try {
+            JSONObject(customMessage.extra ?: "{}")
+        } catch (e: JSONException) {
+            JSONObject()
+        }
         val content = jsonObject.optString("msgContent")
         val messageActionType = jsonObject.optString("messageActionType")
         val title = customMessage.title

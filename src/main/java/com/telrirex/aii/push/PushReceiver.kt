@@ -19,6 +19,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import library.ActivityStack
 import library.AppContextHolder
 import library.Log2
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -113,8 +114,12 @@ class PushReceiver : BroadcastReceiver() {
                 title = bundle.getString("cn.jpush.android.TITLE")!!
             }
             if (extra != null && extra.isNotEmpty()) {
-                // Throws JSONException when extra is not a JSON object; absent keys read as "".
-                val jsonObject = JSONObject(extra)
+                // Extra that is not a JSON object reads as an empty one; absent keys read as "".
+                val jsonObject = try {
+                    JSONObject(extra)
+                } catch (e: JSONException) {
+                    JSONObject()
+                }
                 val content = jsonObject.optString("msgContent")
                 val messageActionType = jsonObject.optString("messageActionType")
                 val isForeground = App.isForeground()
