@@ -8,9 +8,9 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest
 import com.alibaba.sdk.android.oss.model.ResumableUploadRequest
 import com.alibaba.sdk.android.oss.model.ResumableUploadResult
 import com.telrirex.aii.model.OSSInfoModel
-import io.reactivex.Observable as RxObservable
-import io.reactivex.android.schedulers.AndroidSchedulers as RxAndroidSchedulers
-import io.reactivex.schedulers.Schedulers as RxSchedulers
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -32,7 +32,7 @@ class OssUploader(@JvmField val ossClient: OSSClient, @JvmField val ossInfo : OS
         return (TimeUtil.now() - ossInfo.expiration) <= 0
     }
 
-    fun uploadFileWithProgress(filePath : String, objectKey : String): RxObservable<Int> {
+    fun uploadFileWithProgress(filePath : String, objectKey : String): Observable<Int> {
         val dir = File(StorageConfig.uploadRecordDir)
         if(!dir.exists()){
             dir.mkdirs()
@@ -45,7 +45,7 @@ class OssUploader(@JvmField val ossClient: OSSClient, @JvmField val ossInfo : OS
         var task : OSSAsyncTask<ResumableUploadResult>? = null
         // Runs on io because task.result blocks; progress and completion are delivered on the main
         // thread.
-        return RxObservable.create<Int>{ emitter ->
+        return Observable.create<Int>{ emitter ->
             resumableUploadRequest.progressCallback = OSSProgressCallback<ResumableUploadRequest> { _, currentSize, totalSize ->
                 emitter.onNext(((currentSize * 100) / totalSize).toInt())
             }
@@ -64,7 +64,7 @@ class OssUploader(@JvmField val ossClient: OSSClient, @JvmField val ossInfo : OS
         }.doOnDispose {
             // 取消上传任务
             task?.cancel()
-        }.subscribeOn(RxSchedulers.io()).observeOn(RxAndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     fun uploadBitmap(bitmap: Bitmap,objectKey: String){

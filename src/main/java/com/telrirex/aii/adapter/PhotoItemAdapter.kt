@@ -1,6 +1,7 @@
 package com.telrirex.aii.adapter
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.view.View
 import android.view.animation.LinearInterpolator
@@ -17,7 +18,6 @@ import com.telrirex.aii.model.photo.PhotoItem
 import com.telrirex.aii.model.photo.ShowPhotoKind
 
 import library.ImageLoader
-import library.SimpleAnimatorListener
 
 /**
  * Binds one photo tile; the upload state drives the spinner, retry icon and status text, and three
@@ -118,7 +118,7 @@ class PhotoItemAdapter(private val mShowPhotoKind: ShowPhotoKind, data: MutableL
     /**
      * Runs when the spinner stops, including after cancel, which also ends the animation.
      */
-    class RotationEndListener(private val view: ImageView) : SimpleAnimatorListener() {
+    class RotationEndListener(private val view: ImageView) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {
             // Turns the icon back upright, then drops the target and this listener so the animator
             // no longer refers to the view.

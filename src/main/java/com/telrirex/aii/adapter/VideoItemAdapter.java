@@ -1,6 +1,7 @@
 package com.telrirex.aii.adapter;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.telrirex.aii.model.photo.ShowPhotoKind;
 import java.util.List;
 
 import library.ImageLoader;
-import library.SimpleAnimatorListener;
 
 /**
  * Binds one video cell. It shows the preview frame, an add button on the last cell, and delete and
@@ -58,7 +58,7 @@ public class VideoItemAdapter extends BaseQuickAdapter<ResVideo, BaseViewHolder>
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.addListener(new SimpleAnimatorListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // reset the rotation and detach the animator from the view

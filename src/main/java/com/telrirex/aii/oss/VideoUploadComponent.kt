@@ -10,13 +10,12 @@ import com.blankj.utilcode.util.LogUtils
 import com.telrirex.aii.model.VideoCacheModel
 import java.io.File
 import library.BaseObserver
-import io.reactivex.disposables.CompositeDisposable as DisposableBag
+import io.reactivex.disposables.CompositeDisposable
 import library.Log2
 import library.ToastUtil
 import library.OssUploader
 import library.OssUploaderProvider
 import io.reactivex.Observable
-import io.reactivex.Observable as RxStream
 import library.StorageConfig
 import library.VideoUploadRecorder
 
@@ -25,7 +24,7 @@ import library.VideoUploadRecorder
  * the callback as (fileId, status, progress).
  */
 class VideoUploadComponent(private val lifecycle: Lifecycle, private val notifyH5Progress: (String, Int, Int) -> Unit) : LifecycleEventObserver {
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
     /**
      * Insertion order is kept, so findModelByFileId returns the earliest added model whose fileId
      * matches.
@@ -75,11 +74,11 @@ class VideoUploadComponent(private val lifecycle: Lifecycle, private val notifyH
                     bitmap.recycle()
                 } catch (e: Exception) {
                     bitmap.recycle()
-                    return RxStream.error(e)
+                    return Observable.error(e)
                 }
             }
         }
-        return RxStream.just(uploader)
+        return Observable.just(uploader)
     }
 
     private fun uploadVideo(model: VideoCacheModel, objectKey: String, uploader: OssUploader): Observable<out Any> {
