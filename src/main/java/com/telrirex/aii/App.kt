@@ -34,7 +34,7 @@ class App : Application() {
     }
 
     companion object {
-        /** The backend the app talks to until the server settings say otherwise: the stand-in on this machine. */
+        /** The backend the app talks to until the server settings say otherwise: a server on this machine. */
         const val DEFAULT_HOST = "http://127.0.0.1:8089/"
 
         @JvmStatic

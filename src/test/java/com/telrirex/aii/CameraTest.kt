@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Jobs 26 (the web page's camera) and 22 (the checklist's CameraX camera). */
+/** The web page's camera and the checklist's CameraX camera. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [BackCameraSession::class, BackCameraImage::class, DisplaySurfaceView::class])
 class CameraTest {

@@ -56,7 +56,7 @@ import stubdevice.Microphone
 import java.io.File
 import kotlin.random.Random
 
-/** Job 20's album pick, job 25 (video pick and OSS upload) and job 27 (call recording), from the page's bridge. */
+/** The album pick, the video pick and OSS upload, and call recording, from the page's bridge. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [Microphone::class])
 class MediaUploadTest {
@@ -174,7 +174,7 @@ class MediaUploadTest {
     private fun decodeSize(bytes: ByteArray) = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         .also { BitmapFactory.decodeByteArray(bytes, 0, bytes.size, it) }.let { it.outWidth to it.outHeight }
 
-    // ------------------------------------------------------------------ job 20: album pick
+    // ------------------------------------------------------------------ album pick
 
     @Test
     fun albumPictureReachesThePageAsBase64CompressedWhenAskedAndACancelAnswersMinus7() {
@@ -209,7 +209,7 @@ class MediaUploadTest {
         assertArrayEquals(pngBytes, Base64.decode(answer("cb_4")!!.getJSONObject("data").getString("imgData"), Base64.DEFAULT))
     }
 
-    // ------------------------------------------------------------------ job 25: video pick and OSS upload
+    // ------------------------------------------------------------------ video pick and OSS upload
 
     @Test
     fun pickedVideoLandsInOssWithItsThumbnailAndThePageSeesProgressTo4ThenResumeAndAMissingFile() {
@@ -270,7 +270,7 @@ class MediaUploadTest {
         galleryOpened(page)
     }
 
-    // ------------------------------------------------------------------ job 27: call recording
+    // ------------------------------------------------------------------ call recording
 
     /** The device's media store with one screenshot taken just now. */
     class ScreenshotMediaStore : ContentProvider() {

@@ -41,7 +41,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.time.Duration
 
-/** Jobs 21, 23 and 24: the order's photo and video checklist, its uploads, viewing and deleting. */
+/** The order's photo and video checklist, its uploads, viewing and deleting. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoChecklistTest {
     private lateinit var backend: Backend

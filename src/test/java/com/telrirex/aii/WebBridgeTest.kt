@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * Jobs 18-20: the in-app web page, the work and appoint tabs, and the page's native calls. The page's
+ * The in-app web page, the work and appoint tabs, and the page's native calls. The page's
  * side is the bridge's @JavascriptInterface entry, called with the JSON a page sends; the answer is
  * what the bridge hands back to the page's callback.
  */

@@ -1,4 +1,4 @@
-// Stand-in for the removed kotlin-android-extensions synthetic properties of layout activity_main
+// Replaces the removed kotlin-android-extensions synthetic properties of layout activity_main
 // (used by MainActivity).
 @file:Suppress("unused")
 package kotlinx.android.synthetic.main.activity_main

@@ -1,4 +1,4 @@
-// Stand-in for the removed kotlin-android-extensions synthetic properties of layout
+// Replaces the removed kotlin-android-extensions synthetic properties of layout
 // fragment_myinfo_layout (used by MyInfoFragment). Valid while the fragment has its view.
 @file:Suppress("unused")
 package kotlinx.android.synthetic.main.fragment_myinfo_layout

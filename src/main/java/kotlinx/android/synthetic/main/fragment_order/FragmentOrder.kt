@@ -1,4 +1,4 @@
-// Stand-in for the removed kotlin-android-extensions synthetic properties of layout fragment_order
+// Replaces the removed kotlin-android-extensions synthetic properties of layout fragment_order
 // (used by AcceptOrderFragment and ExamineOrderFragment). Valid while the fragment has its view.
 @file:Suppress("unused")
 package kotlinx.android.synthetic.main.fragment_order

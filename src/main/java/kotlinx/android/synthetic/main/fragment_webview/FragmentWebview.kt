@@ -1,4 +1,4 @@
-// Stand-in for the removed kotlin-android-extensions synthetic properties of layout fragment_webview
+// Replaces the removed kotlin-android-extensions synthetic properties of layout fragment_webview
 // (used by PageWebViewFragment). Valid once the fragment's root view is made (BaseFragment keeps it).
 @file:Suppress("unused")
 package kotlinx.android.synthetic.main.fragment_webview

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.zip.ZipFile
 
-/** Jobs 4-7 and 13: change password, log out, the settings rows, re-login on a refused token, version check. */
+/** Change password, log out, the settings rows, re-login on a refused token, version check. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
+class AccountSettingsTest {
     private lateinit var backend: Backend
     private val app get() = RuntimeEnvironment.getApplication()
     private val user get() = backend.server.data().getAsJsonArray("users")[0].asJsonObject
