@@ -54,7 +54,7 @@ class PageWebViewActivity : AppCompatActivity() {
 
     /**
      * While the fragment reports no back button, back presses are swallowed. Otherwise the
-     * activity's default back handling runs only when handleBackPress returns false.
+     * activity's default back handling runs only when handleBackPressed returns false.
      */
     override fun onBackPressed() {
         if (mPageWebViewFragment.showBackButton) {
@@ -130,6 +130,6 @@ class PageWebViewActivity : AppCompatActivity() {
 
     fun showFloatView(): Boolean {
 
-        return mPageWebViewFragment!!.examViewVisible
+        return mPageWebViewFragment.examViewVisible
     }
 }

@@ -157,7 +157,7 @@ class SettingsActivity : BaseMVTitleActivity<PersonalViewModel>() {
     }
 
     private fun performLogout() {
-        (mViewModel as PersonalViewModel).logout().observe(this, Observer { result: Boolean ->
+        mViewModel.logout().observe(this, Observer { result: Boolean ->
             onLogoutResult(
                 result
             )
