@@ -1,5 +1,6 @@
 package library
 
+import com.telrirex.aii.model.photo.FileStatus
 import com.telrirex.aii.model.photo.PhotoItem
 import org.litepal.LitePal
 
@@ -10,7 +11,7 @@ object LocalPhotoUtils {
     fun getLocalPhotoItems(orderId: String?, type: String?): List<PhotoItem> {
         if (orderId == null || type == null) return emptyList()
         val items = LitePal.where("orderId = ? and type = ? and isLocal = 1", orderId, type).find(PhotoItem::class.java)
-        items.filter { it.uploadStatus == 1 }.forEach { it.uploadStatus = 2 }
+        items.filter { it.uploadStatus == FileStatus.UPLOADING }.forEach { it.uploadStatus = FileStatus.FAILED }
         return items
     }
 }

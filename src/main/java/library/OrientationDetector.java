@@ -26,7 +26,7 @@ public class OrientationDetector extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        if (orientation == -1) {
+        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
             //手机平放时，检测不到有效的角度
             return;
         }

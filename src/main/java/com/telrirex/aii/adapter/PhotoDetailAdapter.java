@@ -32,9 +32,9 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
 
     public PhotoDetailAdapter(List<ShowPhotoKind> data) {
         super(data);
-        addItemType(1, R.layout.item_part_one);
-        addItemType(2, R.layout.item_part_two);
-        addItemType(3, R.layout.item_part_three);
+        addItemType(ShowPhotoKind.TYPE_FIRST, R.layout.item_part_one);
+        addItemType(ShowPhotoKind.TYPE_SECOND, R.layout.item_part_two);
+        addItemType(ShowPhotoKind.TYPE_THIRD, R.layout.item_part_three);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
         // A view type with no case below binds nothing.
         int type = helper.getItemViewType();
         switch (type) {
-            case 1: {
+            case ShowPhotoKind.TYPE_FIRST: {
                 TextView titleTv = helper.getView(R.id.tv_name);
                 TextView descTv = helper.getView(R.id.tv_desc);
                 ImageView examplePhotoIv = helper.getView(R.id.iv_example_photo);
@@ -63,13 +63,13 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
                 });
             }
             break;
-            case 2: {
+            case ShowPhotoKind.TYPE_SECOND: {
                 TextView titleTv = helper.getView(R.id.tv_photo_type_name);
                 titleTv.setText(item.photoSecondKind.typeName);
                 bindPhotoList(helper, item);
             }
             break;
-            case 3: {
+            case ShowPhotoKind.TYPE_THIRD: {
                 TextView titleTv = helper.getView(R.id.tv_video_type_name);
                 titleTv.setText(item.photoSecondKind.typeName);
                 bindVideoList(helper, item);

@@ -17,6 +17,7 @@ import com.telrirex.aii.media.media.UploadImageService
 import com.telrirex.aii.model.LoadFailStatus
 import com.telrirex.aii.model.LoadSuccessStatus
 import com.telrirex.aii.model.LoadingStatus
+import com.telrirex.aii.model.photo.FileStatus
 import com.telrirex.aii.model.photo.PhotoItem
 import com.telrirex.aii.model.photo.ResVideo
 import com.telrirex.aii.model.photo.ShowPhotoKind
@@ -95,7 +96,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailAdapter.OnPhotoActionList
             .filter { it.photoSecondKind != null && it.photoSecondKind.requiredNum > 0 }
         if (groups.isEmpty()) return 100
         val done = groups.count {
-            val count = if (it.type == 2) it.photoSecondKind.photoItems.orEmpty().size else it.photoSecondKind.videos.orEmpty().size
+            val count = if (it.type == ShowPhotoKind.TYPE_SECOND) it.photoSecondKind.photoItems.orEmpty().size else it.photoSecondKind.videos.orEmpty().size
             count >= it.photoSecondKind.requiredNum
         }
         return done * 100 / groups.size
@@ -183,7 +184,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailAdapter.OnPhotoActionList
         for (kind in datas) {
             val items = kind.photoSecondKind?.photoItems ?: continue
             val item = items.firstOrNull { it === photo || (photo.id != null && it.id == photo.id) } ?: continue
-            if (photo.uploadStatus == 4) {
+            if (photo.uploadStatus == FileStatus.DELETED) {
                 items.remove(item)
             } else {
                 item.uploadStatus = photo.uploadStatus
@@ -198,7 +199,7 @@ class PhotoDetailFragment : BaseFragment(), PhotoDetailAdapter.OnPhotoActionList
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoEvent(video: ResVideo) {
         val datas = viewModel.getShowData().value ?: return
-        if (video.uploadStatus == 4) {
+        if (video.uploadStatus == FileStatus.DELETED) {
             datas.forEach { it.photoSecondKind?.videos?.remove(video) }
         }
         refresh()

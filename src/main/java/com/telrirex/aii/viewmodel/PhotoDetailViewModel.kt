@@ -9,6 +9,7 @@ import com.telrirex.aii.model.LoadFailStatus
 import com.telrirex.aii.model.LoadStatusModel
 import com.telrirex.aii.model.LoadSuccessStatus
 import com.telrirex.aii.model.LoadingStatus
+import com.telrirex.aii.model.photo.FileStatus
 import com.telrirex.aii.model.photo.MediaInfoModel
 import com.telrirex.aii.model.photo.MediaTemplateModel
 import com.telrirex.aii.model.photo.ParaDelMediaModel
@@ -77,7 +78,7 @@ class PhotoDetailViewModel : BaseViewModel() {
             for (firstKind in model!!.template!!) {
                 // View type 1 is the first-level header; it is added before the null check, so a
                 // null entry still yields a header.
-                val firtKind = ShowPhotoKind(1)
+                val firtKind = ShowPhotoKind(ShowPhotoKind.TYPE_FIRST)
                 firtKind.photoFirstKind = firstKind
                 mShowDatas.add(firtKind)
                 if (null == firstKind) {
@@ -88,7 +89,7 @@ class PhotoDetailViewModel : BaseViewModel() {
                     // A second level whose fileType is neither "image" nor "video" produces no
                     // row.
                     if ("image" == secondKind!!.fileType) {
-                        val secondImageKind = ShowPhotoKind(2)
+                        val secondImageKind = ShowPhotoKind(ShowPhotoKind.TYPE_SECOND)
                         secondImageKind.photoFirstKind = firstKind
                         secondImageKind.photoSecondKind = secondKind
                         // After mediaInfoJoinTemple this list is already non-null; the check
@@ -108,7 +109,7 @@ class PhotoDetailViewModel : BaseViewModel() {
                     if ("video" == secondKind.fileType) {
                         // View type 3 is a video row; unlike the image row, only photoSecondKind
                         // is set on it.
-                        val secondVideoKind = ShowPhotoKind(3)
+                        val secondVideoKind = ShowPhotoKind(ShowPhotoKind.TYPE_THIRD)
                         secondVideoKind.photoSecondKind = secondKind
                         if (secondVideoKind.photoSecondKind!!.videos == null || secondVideoKind.photoSecondKind!!.videos!!.size <= 0) {
                             secondVideoKind.photoSecondKind!!.videos = ArrayList()
@@ -204,7 +205,7 @@ class PhotoDetailViewModel : BaseViewModel() {
                         ToastUtil.show("删除成功")
                         mLoadStatusLiveData.value = LoadSuccessStatus
                         // 4 is written on both delete paths; items loaded from the server carry 3.
-                        photoItem.uploadStatus = 4
+                        photoItem.uploadStatus = FileStatus.DELETED
                         // The mutated item itself is posted, so subscribers receive the same
                         // object the caller holds.
                         EventBus.getDefault().post(photoItem)
@@ -242,7 +243,7 @@ class PhotoDetailViewModel : BaseViewModel() {
 
                     override fun onNext(result: String) {
                         ToastUtil.show("删除成功")
-                        video.uploadStatus = 4
+                        video.uploadStatus = FileStatus.DELETED
                         EventBus.getDefault().post(video)
                     }
 
@@ -319,7 +320,7 @@ class PhotoDetailViewModel : BaseViewModel() {
                                 // An item is added to every second level with the same type and
                                 // image fileType; items with an empty type are never placed.
                                 if (!TextUtils.isEmpty(itemToper?.type) && itemToper?.type == secondKind?.type && "image" == secondKind?.fileType) {
-                                    itemToper?.uploadStatus = 3
+                                    itemToper?.uploadStatus = FileStatus.UPLOADED
                                     // The non-empty type check already rules out a null item here.
                                     secondKind.photoItems!!.add(itemToper!!)
                                 }
@@ -334,7 +335,7 @@ class PhotoDetailViewModel : BaseViewModel() {
                                         // Videos from the server are marked non-local and given
                                         // status 3, the same as images.
                                         itemToper?.isLoal = false
-                                        itemToper?.uploadStatus = 3
+                                        itemToper?.uploadStatus = FileStatus.UPLOADED
                                         secondKind.videos!!.add(itemToper!!)
                                     }
                                 }

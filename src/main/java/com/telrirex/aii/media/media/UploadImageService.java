@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.telrirex.aii.model.photo.FileStatus;
 import com.telrirex.aii.model.photo.ParaMediaModel;
 import com.telrirex.aii.model.photo.PhotoItem;
 import com.telrirex.aii.model.photo.ResData;
@@ -19,11 +20,9 @@ import library.Log2;
 import library.UserSession;
 import io.reactivex.Observable;
 import library.HttpRequestFactory;
-import io.reactivex.ObservableSource;
 import library.HttpRequest;
 import io.reactivex.Observer;
 import library.ToastUtil;
-import io.reactivex.functions.Function;
 import library.UploadRecords;
 import library.JsonUtil;
 import io.reactivex.disposables.Disposable;
@@ -161,7 +160,7 @@ public class UploadImageService extends Service {
      */
     public final void upload(PhotoItem photo) {
         uploadPhotoFile(photo)
-                .flatMap((Function<PhotoItem, ObservableSource<String>>) photo1 -> UploadImageService.this.saveMediaInfo(photo1))
+                .flatMap(photo1 -> saveMediaInfo(photo1))
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -173,7 +172,7 @@ public class UploadImageService extends Service {
                         // Only a non-empty reply counts as saved. An empty one is handled as a
                         // failure, which frees the slot.
                         if (!TextUtils.isEmpty(success)) {
-                            photo.uploadStatus = 3;
+                            photo.uploadStatus = FileStatus.UPLOADED;
                             EventBus.getDefault().post(photo);
                             Log2.log("UploadImageService", "---------单个文件上传成功----------");
                             UploadRecords.onUploadSuccess(photo);
@@ -187,7 +186,7 @@ public class UploadImageService extends Service {
                     public void onError(Throwable e) {
                         Log2.log("UploadImageService", "onError>>> " + e.getMessage());
                         removeItem(photo);
-                        photo.uploadStatus = 2;
+                        photo.uploadStatus = FileStatus.FAILED;
                         UploadRecords.onUploadFailed(photo);
                         EventBus.getDefault().post(photo);
                         ToastUtil.show(e.getMessage());

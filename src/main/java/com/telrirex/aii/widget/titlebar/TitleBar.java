@@ -47,8 +47,6 @@ public class TitleBar extends ConstraintLayout {
         tagView = this.findViewById(2131231282);
 
 
-        this.findViewById(2131231360);
-
         View backView = this.findViewById(2131231146);
         backView.setOnClickListener(new OnClickListener() {
             @Override

@@ -362,7 +362,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                         // threshold or collapses.
                         if (this.enablePullRefresh && !this.isRefreshing && this.headerView.getVisiableHeight() > this.pullRefreshHeight) {
                             this.isRefreshing = true;
-                            this.headerView.setState(2);
+                            this.headerView.setState(XListViewHeader.STATE_REFRESHING);
                             if (this.xListener != null) {
                                 this.xListener.onRefresh();
                             }
