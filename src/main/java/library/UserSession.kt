@@ -11,7 +11,7 @@ internal object UserSession {
     fun clearCredentials() {
         UserProfile.name = ""
         UserProfile.token = ""
-        UserProfile.aecKey = ""
+        UserProfile.aesKey = ""
         UserProfile.signKey = ""
         UserProfile.cipher = ""
         UserProfile.roleCode = ""
@@ -30,7 +30,7 @@ internal object UserSession {
         var roleCode by StoredValue<String>(StorageKeys.ROLE_CODE, "")
         var cipher by StoredValue<String>(StorageKeys.CIPHER, "")
         var signKey by StoredValue<String>(StorageKeys.SIGN_KEY, "")
-        var aecKey by StoredValue<String>(StorageKeys.AES_KEY, "")
+        var aesKey by StoredValue<String>(StorageKeys.AES_KEY, "")
         var token by StoredValue<String>(StorageKeys.LOGIN_TOKEN, "")
         var userId by StoredValue<String>(StorageKeys.USER_ID, "")
         var canAudit by StoredValue<Boolean>(StorageKeys.CAN_AUDIT, false)

@@ -4,7 +4,7 @@ package library
 object Util {
     /** Removes [item] from [list] and returns the list. */
     @JvmStatic
-    fun <T> getTmoList(list: MutableList<T>, item: T): MutableList<T> {
+    fun <T> removeItem(list: MutableList<T>, item: T): MutableList<T> {
         list.remove(item)
         return list
     }

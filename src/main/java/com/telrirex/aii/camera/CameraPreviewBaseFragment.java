@@ -35,7 +35,7 @@ public abstract class CameraPreviewBaseFragment extends Fragment implements OnCa
     public LinearLayout backLayout;
     public Handler uiHandler = new Handler(Looper.getMainLooper());
     public SeekBar exposureSeekBar;
-    public int modeIndex;
+    public int cameraFacing;
     public int lightMode;
     public String cameraDirection;
     public String sizeType;
@@ -107,7 +107,7 @@ public abstract class CameraPreviewBaseFragment extends Fragment implements OnCa
 
     @Override
     public void onCameraStarted(final int position, final int current, final int min, final int max) {
-        modeIndex = position;
+        cameraFacing = position;
         flashButton.setVisibility(position == Camera.CameraInfo.CAMERA_FACING_BACK ? View.VISIBLE : View.INVISIBLE);
         flashAutoButton.setVisibility(position == Camera.CameraInfo.CAMERA_FACING_BACK ? View.VISIBLE : View.INVISIBLE);
         Log2.log("CameraView", String.format(Locale.getDefault(), "min：%d---max:%d---current:%d", min, max, current));
@@ -246,7 +246,7 @@ public abstract class CameraPreviewBaseFragment extends Fragment implements OnCa
     };
 
     @Override
-    public void onPictureTaken(int index, Object camera) {
+    public void onPictureTaken(int rotationDegrees, Object picture) {
         captureButton.setClickable(true);
     }
 
@@ -256,7 +256,7 @@ public abstract class CameraPreviewBaseFragment extends Fragment implements OnCa
 
     /**
      * panelExpanded is true while the controls are hidden: the first call hides them and sets it,
-     * the next shows them and clears it. Flash buttons come back only when modeIndex is 0, the
+     * the next shows them and clears it. Flash buttons come back only when cameraFacing is 0, the
      * value of CAMERA_FACING_BACK tested in onCameraStarted.
      */
     public final void toggleControls() {
@@ -264,8 +264,8 @@ public abstract class CameraPreviewBaseFragment extends Fragment implements OnCa
             toggleButton.setImageResource(R.drawable.icon_arrow_down);
             exposureButton.setVisibility(View.VISIBLE);
             switchCameraButton.setVisibility(View.VISIBLE);
-            flashButton.setVisibility(modeIndex == 0 ? View.VISIBLE : View.INVISIBLE);
-            flashAutoButton.setVisibility(modeIndex == 0 ? View.VISIBLE : View.INVISIBLE);
+            flashButton.setVisibility(cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? View.VISIBLE : View.INVISIBLE);
+            flashAutoButton.setVisibility(cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK ? View.VISIBLE : View.INVISIBLE);
         } else {
             toggleButton.setImageResource(R.drawable.icon_arrow_up);
             exposureButton.setVisibility(View.GONE);

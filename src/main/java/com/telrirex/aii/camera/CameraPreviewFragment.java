@@ -63,11 +63,11 @@ public class CameraPreviewFragment extends CameraPreviewBaseFragment {
     }
 
     @Override
-    public void onPictureTaken(int position, Object data) {
-        super.onPictureTaken(position, data);
+    public void onPictureTaken(int rotationDegrees, Object data) {
+        super.onPictureTaken(rotationDegrees, data);
         // The picture data must be a Bitmap here.
-        Observable<LocalMedia> observable = createLocalMedia((Bitmap) data, position);
-        // sizeType "1" adds a MediaProcessor.process step before delivery.
+        Observable<LocalMedia> observable = createLocalMedia((Bitmap) data, rotationDegrees);
+        // sizeType "1" adds an ImageCompressor.compress step before delivery.
         if ("1".equals(sizeType)) {
             observable = observable.flatMap(media -> {
                 ImageCompressor.compress(media);
@@ -92,11 +92,11 @@ public class CameraPreviewFragment extends CameraPreviewBaseFragment {
         });
     }
 
-    public final Observable<LocalMedia> createLocalMedia(final Bitmap bitmap, final int position) {
+    public final Observable<LocalMedia> createLocalMedia(final Bitmap bitmap, final int rotationDegrees) {
         return Observable.create(new ObservableOnSubscribe<LocalMedia>() {
             @Override
             public void subscribe(ObservableEmitter<LocalMedia> emitter) {
-                LocalMedia media = MediaUtils.bitmapToLocalMedia(bitmap, null, position);
+                LocalMedia media = MediaUtils.bitmapToLocalMedia(bitmap, null, rotationDegrees);
                 // The bitmap is recycled as soon as the LocalMedia exists, so no other holder of
                 // it may draw or read it afterwards.
                 bitmap.recycle();

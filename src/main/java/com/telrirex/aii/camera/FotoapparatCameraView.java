@@ -71,7 +71,7 @@ public class FotoapparatCameraView extends FrameLayout {
         builder.flash(SelectorsKt.firstAvailable(FlashSelectorsKt.autoRedEye(),FlashSelectorsKt.autoFlash(),FlashSelectorsKt.torch(), FlashSelectorsKt.off()));
         builder.previewFpsRange(PreviewFpsRangeSelectorsKt.highestFps());
         builder.sensorSensitivity(SensorSensitivitySelectorsKt.highestSensorSensitivity());
-        builder.frameProcessor(new NoOpListener());
+        builder.frameProcessor(new NoOpFrameProcessor());
         // Kept in a field because switchCamera passes the same configuration again.
         cameraConfiguration = builder.build();
         // A nonzero starting baseline for the pinch comparison until a second finger sets the real
@@ -121,7 +121,7 @@ public class FotoapparatCameraView extends FrameLayout {
         builder.previewScaleType(ScaleType.CenterCrop);
         // Starts on the back lens, which matches backCamera's initial true.
         builder.lensPosition(LensPositionSelectorsKt.back());
-        builder.frameProcessor(new NoOpListener());
+        builder.frameProcessor(new NoOpFrameProcessor());
         builder.logger(LoggersKt.loggers(LoggersKt.logcat(), LoggersKt.fileLogger(getContext())));
         builder.cameraErrorCallback(new CameraErrorListener() {
             @Override
@@ -133,7 +133,7 @@ public class FotoapparatCameraView extends FrameLayout {
         return builder.build();
     }
 
-    public class NoOpListener implements FrameProcessor {
+    public class NoOpFrameProcessor implements FrameProcessor {
         @Override
         public void process(Frame frame) {
         }

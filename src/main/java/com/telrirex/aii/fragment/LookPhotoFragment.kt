@@ -45,7 +45,7 @@ class LookPhotoFragment : BaseFragment(), View.OnClickListener {
         photoItems = ArrayList()
         // Only entries of type 2 carry photos. Their items are flattened in order into one list,
         // and the pager pages over that list.
-        showDatas.filter { it.type == 2 }.forEach {
+        showDatas.filter { it.type == ShowPhotoKind.TYPE_SECOND }.forEach {
             it.photoSecondKind?.photoItems?.let { items ->
                 photoItems.addAll(items)
             }
@@ -113,7 +113,7 @@ class LookPhotoFragment : BaseFragment(), View.OnClickListener {
         //在照片列表中删除这张图片
         if (null == item)
             return
-        Util.getTmoList(photoItems, item)
+        Util.removeItem(photoItems, item)
         showDatas.forEach { it.photoSecondKind?.photoItems?.remove(item) }
         if (item.isLocal) {
             PhotoFileUtil.deleteLocalPhoto(item)
@@ -161,7 +161,7 @@ class LookPhotoFragment : BaseFragment(), View.OnClickListener {
     private fun getTypeName(item: PhotoItem): String {
         var typeName = ""
         showDatas.filter {
-            it.type == 2
+            it.type == ShowPhotoKind.TYPE_SECOND
         }.forEach {
             it.photoSecondKind?.photoItems?.forEach { obj ->
                 if (obj.picUrl == item.picUrl) {

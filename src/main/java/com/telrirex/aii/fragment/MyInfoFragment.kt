@@ -52,7 +52,7 @@ class MyInfoFragment : BaseVMFragment<PersonalViewModel>(), View.OnClickListener
         rl_setting.setOnClickListener(this)
         tv_app_permissions.setOnClickListener(this)
 
-        // view!! throws unless initViews runs after the fragment view is created.
+        // view!! throws unless initView runs after the fragment view is created.
         val tvUserProto: TextView = view!!.findViewById(R.id.tv_user_proto)
         tvUserProto.setOnClickListener { openUserPolicy() }
         val tvPrivacy: TextView = view!!.findViewById(R.id.tv_privacy)

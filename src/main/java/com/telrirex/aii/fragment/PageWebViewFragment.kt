@@ -56,6 +56,7 @@ import library.PageWebViewClient
 import library.PermissionHelper
 import library.PermissionUtils
 import library.PictureImageEngine
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.PictureSelector
 import io.reactivex.schedulers.Schedulers
@@ -231,7 +232,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
      * JS调用Native,上报H5异常日志
      *
      */
-    private fun notifyImageData(dataStr: String, raw: WebViewJavascriptBridge.ResponseCallback) {
+    private fun collectExceptionLog(dataStr: String, raw: WebViewJavascriptBridge.ResponseCallback) {
         try {
             val jsonObject = JSONObject(dataStr)
             val content: CharSequence? = jsonObject.optString("content")
@@ -254,9 +255,9 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
             val jsonObject = JSONObject(dataStr)
             val key = jsonObject.optString("key")
             val value = LocalCache.get(key)
-            val companion = JSONObject()
-            companion.put("value", value)
-            sendSuccess(companion, raw)
+            val data = JSONObject()
+            data.put("value", value)
+            sendSuccess(data, raw)
         } catch (e: Exception) {
             e.printStackTrace()
             sendCodeResponse(-6, raw)
@@ -342,7 +343,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
                     .loadImageEngine(PictureImageEngine.getInstance())
                     .isCamera(false).maxSelectNum(1)
 
-            pictureSelectionModel.forResult(188)
+            pictureSelectionModel.forResult(PictureConfig.CHOOSE_REQUEST)
         } catch (e: Exception) {
             e.printStackTrace()
             sendCodeResponse(-6, raw)
@@ -364,7 +365,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
             .videoMaxSecond(21)
             .recordVideoSecond(20)
             .compressSavePath(file.absolutePath)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun selectVideoFromJs(dataStr: String, raw: WebViewJavascriptBridge.ResponseCallback) {
@@ -681,7 +682,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
             }
 
             "collectExceptionLog" -> {  //JS调用Native,上报H5异常日志
-                notifyImageData(jsonParam, raw)
+                collectExceptionLog(jsonParam, raw)
             }
 
             "getLocalCache" -> {  //获取本地缓存数据
@@ -759,12 +760,12 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
     }
 
     private class AudioRecordCallback(
-        private val s: String, private val fragment: PageWebViewFragment,
+        private val dataStr: String, private val fragment: PageWebViewFragment,
         private val jsCallback: WebViewJavascriptBridge.ResponseCallback
     ) : PermissionHelper.Callback {
         override fun onGranted() {
             try {
-                val jsonObject = JSONObject(s)
+                val jsonObject = JSONObject(dataStr)
                 val orderId = jsonObject.optString("orderId")
                 fragment.orderId = orderId
                 AudioRecordService.start(
@@ -1047,7 +1048,7 @@ class PageWebViewFragment : BaseFragment(), WebViewLoadListener, FragmentVisible
             )
         }
 
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     val selectResult = PictureSelector.obtainMultipleResult(data)

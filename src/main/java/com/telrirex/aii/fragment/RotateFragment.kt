@@ -81,27 +81,27 @@ class RotateFragment : BaseFragment() {
         //以图片中心为轴旋转
         val matrix = Matrix()
         matrix.setRotate(angle.toFloat(), width / 2f, height / 2f)
-        var max: Float
-        var min: Float
-        // max and min are the target x and y translation; 90 and 270 also swap the output width
+        var translateX: Float
+        var translateY: Float
+        // translateX and translateY are the target x and y translation; 90 and 270 also swap the output width
         // and height.
         when (angle) {
             90 -> {
-                max = height.toFloat()
-                min = 0f
+                translateX = height.toFloat()
+                translateY = 0f
                 val temp = height
                 height = width
                 width = temp
             }
 
             180 -> {
-                max = width.toFloat()
-                min = height.toFloat()
+                translateX = width.toFloat()
+                translateY = height.toFloat()
             }
 
             270 -> {
-                max = 0f
-                min = width.toFloat()
+                translateX = 0f
+                translateY = width.toFloat()
                 val temp = height
                 height = width
                 width = temp
@@ -115,7 +115,7 @@ class RotateFragment : BaseFragment() {
         val matrixValues = FloatArray(9)
         matrix.getValues(matrixValues)
         //设置translate
-        matrix.postTranslate(max - matrixValues[2], min - matrixValues[5])
+        matrix.postTranslate(translateX - matrixValues[Matrix.MTRANS_X], translateY - matrixValues[Matrix.MTRANS_Y])
         //旋转后的宽高
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)

@@ -89,7 +89,7 @@ class PersonalViewModel : BaseViewModel() {
                 // main thread dispatches them, only the last one reaches observers.
                 override fun onNext(it: SymmetricKeyModel) {
                     UserSession.UserProfile.cipher = it.cipher
-                    UserSession.UserProfile.aecKey = it.aesKey
+                    UserSession.UserProfile.aesKey = it.aesKey
                     UserSession.UserProfile.signKey = it.signKey
                     result.postValue(true)
                 }

@@ -48,7 +48,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
     lateinit var mRootView: View
     lateinit var mCameraxPreview: PreviewView
     private lateinit var feedbackCircleView: FeedbackCircleView
-    private lateinit var mEpTV: ImageView
+    private lateinit var mEpIV: ImageView
     private lateinit var mFlashIV: ImageView
     private lateinit var mTurnIV: ImageView
     private lateinit var mLightIV: ImageView
@@ -257,7 +257,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
 
         // 同步显隐曝光、闪光、照明、摄像头切换
         val vis = if (showExpand) View.GONE else View.VISIBLE
-        mEpTV.visibility = vis
+        mEpIV.visibility = vis
         mFlashIV.visibility = vis
         mTurnIV.visibility = vis
         mLightIV.visibility = vis
@@ -419,7 +419,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
         mCameraxPreview = mRootView.findViewById(R.id.preview_view)
         val closeImg = mRootView.findViewById<ImageView>(R.id.btn_exit)
         val photoImg = mRootView.findViewById<ImageView>(R.id.take_pic)
-        mEpTV = mRootView.findViewById(R.id.ep_img)
+        mEpIV = mRootView.findViewById(R.id.ep_img)
         mFlashIV = mRootView.findViewById(R.id.flash_img)
         mTurnIV = mRootView.findViewById(R.id.turn_img)
         mLightIV = mRootView.findViewById(R.id.light_img)
@@ -443,7 +443,7 @@ open class BaseCameraxFragmentV2 : Fragment(), View.OnClickListener {
         }
         closeImg.setOnClickListener(this)
         photoImg.setOnClickListener(this)
-        mEpTV.setOnClickListener(this)
+        mEpIV.setOnClickListener(this)
         mFlashIV.setOnClickListener(this)
         mTurnIV.setOnClickListener(this)
         mLightIV.setOnClickListener(this)

@@ -60,8 +60,8 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
     private val rotatingViews = ArrayList<View>()
 
 
-    override fun onPhotoCaptured(orientation: Int, data: ByteArray) {
-        super.onPhotoCaptured(orientation, data)
+    override fun onPhotoCaptured(imageRotationDegrees: Int, data: ByteArray) {
+        super.onPhotoCaptured(imageRotationDegrees, data)
 
         // The raw capture is written under a timestamped name. It is deleted after compression in
         // compressAndRotatePhoto.
@@ -89,7 +89,7 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
          */
 
         cameraWheelDatas = ArrayList<PhotoFirstKind.PhotoSecondKind>()
-        val photos = showDatas.filter { it.type == 2 }
+        val photos = showDatas.filter { it.type == ShowPhotoKind.TYPE_SECOND }
 
         for (photo in photos) {
             if (photo.photoSecondKind != null) {
@@ -236,11 +236,11 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
 
             R.id.take_pic -> {
                 if (isPhotoLimitReached()) {
-                    val massage = String.format(
+                    val message = String.format(
                         getString(R.string.pic_limit_num_tip),
                         currentSelectSecondKind.maxNum
                     )
-                    ToastUtil.show(massage)
+                    ToastUtil.show(message)
                 } else {
                     // The fast-click check runs only after the limit check, so rapid taps past the
                     // limit still toast each time.
@@ -355,7 +355,7 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
         return PhotoItem().apply {
             picUrl = file.absolutePath
             isLocal = true
-            orderId = viewModel.mOrderId.value as String?
+            orderId = viewModel.mOrderId.value
             type = currentSelectSecondKind.type
             typeName = currentSelectSecondKind.typeName
             // The item is persisted and queued for upload here on the background thread. This
@@ -381,7 +381,7 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
 
         fragment.apply {
             arguments = Bundle().apply {
-                // Passes only the newest photo's path. lookImage opens this screen only when at
+                // Passes only the newest photo's path. abulmImage opens this screen only when at
                 // least one photo exists.
                 putString(
                     PhotoDetailFragment.imagePath,
@@ -414,7 +414,7 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
         val photoList = currentSelectSecondKind.photoItems
 
         val photoCount = photoList.size
-        val buPhotoItem = photoList.lastOrNull()//photoList中最后一张
+        val lastPhotoItem = photoList.lastOrNull()//photoList中最后一张
         numText.text = "$photoCount"
 
         // 指导图
@@ -431,7 +431,7 @@ class CameraxFragmentV2 : BaseCameraxFragmentV2() {
         // 动态缩略图和文字提示
         ImageLoader.load(
             context,
-            buPhotoItem?.picUrl,
+            lastPhotoItem?.picUrl,
             abulmImage
         )
 
