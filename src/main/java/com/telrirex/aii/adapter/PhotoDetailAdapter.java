@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telrirex.aii.R;
 import com.telrirex.aii.activity.PageWebViewActivity;
+import com.telrirex.aii.model.photo.FileStatus;
 import com.telrirex.aii.model.photo.PhotoItem;
 import com.telrirex.aii.model.photo.ResVideo;
 import com.telrirex.aii.model.photo.ShowPhotoKind;
@@ -112,10 +113,10 @@ public class PhotoDetailAdapter extends BaseMultiItemQuickAdapter<ShowPhotoKind,
                             if (item.isTemple) {
                                 photoListener.onPhotoAdd(kind, item);
                             } else {
-                                if (item.uploadStatus == 3) {
+                                if (item.uploadStatus == FileStatus.UPLOADED) {
                                     photoListener.onPhotoUploadDone(item);
-                                } else if (item.uploadStatus == 2) {
-                                    item.uploadStatus = 1;
+                                } else if (item.uploadStatus == FileStatus.FAILED) {
+                                    item.uploadStatus = FileStatus.UPLOADING;
                                     adapter.notifyItemChanged(position);
                                     photoListener.onPhotoRetry(kind, item, position);
                                 }

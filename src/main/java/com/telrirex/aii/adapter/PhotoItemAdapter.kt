@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.telrirex.aii.R
+import com.telrirex.aii.model.photo.FileStatus
 import com.telrirex.aii.model.photo.PhotoItem
 import com.telrirex.aii.model.photo.ShowPhotoKind
 
@@ -66,14 +67,14 @@ class PhotoItemAdapter(private val mShowPhotoKind: ShowPhotoKind, data: MutableL
         }
         // Status 1 means uploading and 3 means uploaded; every other value, unknown ones included,
         // shows the failed state.
-        if (photoItem.uploadStatus == 1) {
+        if (photoItem.uploadStatus == FileStatus.UPLOADING) {
             ivRetry.visibility = View.INVISIBLE
             ivLoading.visibility = View.VISIBLE
             ivLoading.setImageResource(R.drawable.ic_upload_loading)
             tvUploadStatus.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
             tvUploadStatus.text = "正在上传..."
             rotation.start()
-        } else if (photoItem.uploadStatus == 3) {
+        } else if (photoItem.uploadStatus == FileStatus.UPLOADED) {
             ivRetry.visibility = View.INVISIBLE
             ivLoading.visibility = View.VISIBLE
             ivLoading.setImageResource(R.drawable.pic_upload_success)

@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.telrirex.aii.R;
+import com.telrirex.aii.model.photo.FileStatus;
 import com.telrirex.aii.model.photo.ResVideo;
 import com.telrirex.aii.model.photo.ShowPhotoKind;
 
@@ -87,14 +88,14 @@ public class VideoItemAdapter extends BaseQuickAdapter<ResVideo, BaseViewHolder>
         // Status 1 shows the spinner and uploading text. Status 3 replaces the spinner image with
         // ic_layer and shows success text. Any other value, including 2, shows failure text with
         // the add icon.
-        if (item.uploadStatus == 1) {
+        if (item.uploadStatus == FileStatus.UPLOADING) {
             ivStatusAdd.setVisibility(View.INVISIBLE);
             ivStatusUploading.setVisibility(View.VISIBLE);
             ivStatusUploading.setImageResource(R.drawable.ic_video_status_uploading);
             tvStatus.setTextColor(ContextCompat.getColor(getContext(), R.color.desc_color));
             tvStatus.setText("正在上传...");
             animator.start();
-        } else if (item.uploadStatus == 3) {
+        } else if (item.uploadStatus == FileStatus.UPLOADED) {
             ivStatusAdd.setVisibility(View.INVISIBLE);
             ivStatusUploading.setVisibility(View.VISIBLE);
             ivStatusUploading.setImageResource(R.drawable.ic_layer);
