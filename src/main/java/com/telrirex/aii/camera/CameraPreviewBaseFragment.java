@@ -256,8 +256,8 @@ public abstract class CameraPreviewBaseFragment extends Fragment implements OnCa
 
     /**
      * panelExpanded is true while the controls are hidden: the first call hides them and sets it,
-     * the next shows them and clears it. Flash buttons come back only when cameraFacing is 0, the
-     * value of CAMERA_FACING_BACK tested in onCameraStarted.
+     * the next shows them and clears it. Flash buttons come back only for the back camera, as in
+     * onCameraStarted.
      */
     public final void toggleControls() {
         if (panelExpanded) {

@@ -22,7 +22,6 @@ import com.telrirex.aii.widget.titlebar.TitleBar
 import library.ConfirmDialog
 import library.FragmentUtils
 import library.PhotoFileUtil
-import library.Util
 
 class LookPhotoFragment : BaseFragment(), View.OnClickListener {
 
@@ -113,7 +112,7 @@ class LookPhotoFragment : BaseFragment(), View.OnClickListener {
         //在照片列表中删除这张图片
         if (null == item)
             return
-        Util.removeItem(photoItems, item)
+        photoItems.remove(item)
         showDatas.forEach { it.photoSecondKind?.photoItems?.remove(item) }
         if (item.isLocal) {
             PhotoFileUtil.deleteLocalPhoto(item)

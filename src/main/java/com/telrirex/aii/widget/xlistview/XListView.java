@@ -358,8 +358,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     lastRawY = -1f;
                     if (getFirstVisiblePosition() == 0) {
                         // Refresh starts only when released past pullRefreshHeight and none is
-                        // running. State 2 is STATE_REFRESHING. resetHeader then settles at the
-                        // threshold or collapses.
+                        // running. resetHeader then settles at the threshold or collapses.
                         if (this.enablePullRefresh && !this.isRefreshing && this.headerView.getVisiableHeight() > this.pullRefreshHeight) {
                             this.isRefreshing = true;
                             this.headerView.setState(XListViewHeader.STATE_REFRESHING);
